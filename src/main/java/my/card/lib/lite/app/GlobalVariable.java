@@ -28,8 +28,12 @@ public class GlobalVariable extends my.card.lib.app.GlobalVariable {
         super.onCreate();
 
         objAppData=new AppData(this);
+        // The base fields hold the same objects, so library code reading them through the base
+        // type finds the lite ones.
+        super.objAppData=objAppData;
         objADMgr=new AD_Manager3(this);
         objPromoMgr=Promo_Manager.getInstance(this);
+        super.objPromoMgr=objPromoMgr;
         myFGA=FGA_Helper.getInstance(this);
     }
 }

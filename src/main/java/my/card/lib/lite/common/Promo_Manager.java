@@ -448,7 +448,7 @@ public class Promo_Manager extends my.card.lib.common.Promo_Manager {
         boolean bOK=false;
         if(hasGotoRateFlag.equals("LATER")){
             Date dLater=getRateLaterDate();
-            int Days=MyTools.GetDaysBetweenTwoDate(new Date(),dLater);
+            long Days=MyTools.GetDaysBetweenTwoDate(new Date(),dLater);
             if(Days>=laterCount)
                 bOK=true;
         }else{
@@ -502,7 +502,7 @@ public class Promo_Manager extends my.card.lib.common.Promo_Manager {
             int addedDays = MyTools.TryParseInt(alITEM.get(1), 1);
 
             Date firstInstallTime = MyTools.GetAppFirstInstallTime(ctx,"");
-            int openDays = MyTools.GetDaysBetweenTwoDate(new Date(), firstInstallTime);
+            long openDays = MyTools.GetDaysBetweenTwoDate(new Date(), firstInstallTime);
             if(openDays<addedDays)
                 return false;
         }
