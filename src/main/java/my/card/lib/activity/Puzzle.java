@@ -516,6 +516,7 @@ public class Puzzle extends MyActivity {
         JigsawPuzzleSetup2();
         StartJigsawPuzzle();
 
+        objPuzzleFlip.setVisibility(View.GONE);
         objPuzzleJigsaw.setVisibility(View.VISIBLE);
         objPuzzleJigsaw.StartPuzzle2();
     }

@@ -12,7 +12,7 @@ import my.card.lib.lite.common.AD_Manager3;
 /**
  * Lite puzzle screen with an optional banner and a logged finish event.
  */
-public class Puzzle extends my.card.lib.activity_lite.Puzzle {
+public class Puzzle extends my.card.lib.activity.Puzzle {
     public GlobalVariable gv;
     public AD_Manager3 objAD_Manager;
     public RelativeLayout rlAdView = null;

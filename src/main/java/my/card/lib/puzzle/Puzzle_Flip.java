@@ -214,7 +214,7 @@ public class Puzzle_Flip extends LinearLayout {
         }
 
         //产生共享Items
-        List SharedList = new ArrayList();
+        ArrayList<Integer> SharedList = new ArrayList<Integer>();
         // Collects cards appearing in all earlier galleries; the last gallery is built with them
         // excluded, so no other card lines up in every gallery.
         for(int i=0;i<list.get(0).size();i++){
