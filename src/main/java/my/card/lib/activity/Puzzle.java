@@ -513,7 +513,11 @@ public class Puzzle extends MyActivity {
         SaveData();
 
         ctlPuzzleMode.SetPuzzleMode(Puzzle_Mode);
-        JigsawPuzzleSetup2();
+        // Opened in the flip puzzle, the picture is not prepared yet.
+        if (bmpTargetSrc == null)
+            JigsawPuzzleSetup();
+        else
+            JigsawPuzzleSetup2();
         StartJigsawPuzzle();
 
         objPuzzleFlip.setVisibility(View.GONE);

@@ -224,6 +224,18 @@ public class PuzzleScreenTest {
     }
 
     @Test
+    public void leavingTheFlipPuzzleForAGridStartsTheJigsaw() {
+        gv.myDB.putInt("PuzzleMode_v4", 0);
+        Puzzle_C act = open(7).get();
+        act.ctlPuzzleMode.getChildAt(2).performClick();
+        assertEquals(View.GONE, act.objPuzzleFlip.getVisibility());
+        assertEquals(View.VISIBLE, act.objPuzzleJigsaw.getVisibility());
+        assertEquals("PJ:coat:4x3", act.objPuzzleJigsaw.SaveKey);
+        idle(2000);
+        assertTrue(act.objPuzzleJigsaw.isReady);
+    }
+
+    @Test
     public void closeButtonSavesAndClosesAndTheCardComesBack() {
         Puzzle_C act = open(3).get();
         Puzzle_Jigsaw j = act.objPuzzleJigsaw;
