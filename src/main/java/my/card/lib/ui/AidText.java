@@ -24,7 +24,7 @@ abstract class AidText extends LinearLayout {
         setGravity(Gravity.CENTER);
     }
 
-    /** The i-th space-separated item of s, or "" when there is none. */
+    /** The i-th of the space-separated parts, or "" when there is none. */
     static String part(String[] parts, int i) {
         return i < parts.length ? parts[i] : "";
     }
