@@ -224,6 +224,14 @@ public class Quiz_Type_C extends MyActivity {
             }
         });
 
+        // Result: the best records
+        llResult.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ShowScoreDialog();
+            }
+        });
+
         //////////////////////////////////////
         // Quiz Mode
         //////////////////////////////////////
@@ -574,8 +582,8 @@ public class Quiz_Type_C extends MyActivity {
             TextView tvRCount = (TextView) mDialog.findViewById(idRightCount);
             TextView tvWCount = (TextView) mDialog.findViewById(idWrongCount);
 
-            // An empty record leaves the dialog's text fields as laid out.
-            if(!records[i].isEmpty()) {
+            // An empty or missing record leaves the dialog's text fields as laid out.
+            if(records[i] != null && !records[i].isEmpty()) {
                 tvRCount.setText(records[i].get(0).toString());
                 tvWCount.setText(records[i].get(1).toString());
             }
@@ -595,9 +603,8 @@ public class Quiz_Type_C extends MyActivity {
         ArrayList<Integer>[] records = new ArrayList[ModeLens];
 
         for(int i=0;i<records.length;i++) {
-            // Reads keys made of the mode index alone, without the language suffix that
-            // SaveBestRecord writes.
-            String skey = "Quiz_BestRecord_" + i;
+            // Reads the keys SaveBestRecord writes, for the quiz's current language.
+            String skey = "Quiz_BestRecord_" + i + "_" + ((GlobalVariable)gv).objAppData.getSpeechLangPathByIdx(getCurQuizLangIdx());
             records[i] = gv.myDB.getListInt(skey);
         }
 

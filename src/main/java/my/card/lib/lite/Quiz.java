@@ -12,7 +12,7 @@ import my.card.lib.lite.common.AD_Manager3;
 /**
  * Lite quiz: can hold a start behind a full-screen ad and adds a banner that is requested once.
  */
-public class Quiz extends my.card.lib.activity_lite.Quiz {
+public class Quiz extends my.card.lib.activity.Quiz_Type_C {
     public GlobalVariable gv;
     public RelativeLayout rlAdView = null;
     public AD_Manager3 objADMgr;
