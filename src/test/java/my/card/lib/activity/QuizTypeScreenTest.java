@@ -1,0 +1,121 @@
+package my.card.lib.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
+
+import clothes.kids.edu.QuizScreenTest.RecSound;
+import my.card.lib.StandInServer;
+import my.card.lib.app.GlobalVariable;
+import my.card.lib.common.SoundManager;
+import my.card.lib.common.VM_Card2;
+
+/** The library quizzes: Quiz_Type_A (picture, name answers) and Quiz_Type_B with its lite form. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class QuizTypeScreenTest {
+    GlobalVariable gv;
+    RecSound sound;
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StandInServer.ensureRunning();
+    }
+
+    @Before
+    public void setUp() {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        gv = (GlobalVariable) RuntimeEnvironment.getApplication();
+        gv.Cards_Data_Array_ResId = clothes.kids.edu.R.array.cards_data_c16;
+        gv.vm_card = new VM_Card2(gv);
+        sound = new RecSound(gv);
+        gv.mSoundManager = sound;
+    }
+
+    static void idle(int ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    int lastEffect() {
+        return sound.effects.get(sound.effects.size() - 1);
+    }
+
+    static Bitmap shown(ImageView iv) {
+        return ((BitmapDrawable) iv.getDrawable()).getBitmap();
+    }
+
+    @Test
+    public void typeA_pictureWithNameAnswersAndScore() {
+        Quiz_Type_A a = Robolectric.buildActivity(Quiz_Type_A.class).setup().get();
+        idle(100);
+        String right = a.qa_data.Answer[a.qa_data.CorrectAnsIdx];
+        int card = -1;
+        for (int i = 0; i < gv.objAppData.getTotalCardsCount(null); i++)
+            if (gv.objAppData.getCardName(null, i, false).equals(right)) card = i;
+        assertTrue(shown((ImageView) a.objQA.findViewWithTag("question")).sameAs(gv.objAppData.getCardBitmap(null, card)));
+
+        TextView rightTv = null, wrongTv = null;
+        for (int i = 0; i < 3; i++) {
+            TextView tv = a.objQA.findViewWithTag("ans" + i);
+            if (tv.getText().toString().equals(right)) rightTv = tv; else wrongTv = tv;
+        }
+        wrongTv.performClick();
+        assertEquals(SoundManager.SOUNDPOOLSND_WRONG, lastEffect());
+
+        Object before = a.qa_data;
+        rightTv.performClick();
+        assertEquals(SoundManager.SOUNDPOOLSND_RIGHT, lastEffect());
+        assertEquals("1", a.tvQuizRangeScore.getText().toString());
+        idle(900);
+        assertNotSame(before, a.qa_data);
+        assertEquals(1, a.curRangePassCount);
+    }
+
+    @Test
+    public void typeB_andLite_wordWithPictureAnswersCountsRightAndWrong() {
+        Class<?>[] screens = {Quiz_Type_B.class, my.card.lib.lite.Quiz_Type_B.class};
+        for (Class<?> c : screens) {
+            Quiz_Type_B b = (Quiz_Type_B) Robolectric.buildActivity(c.asSubclass(Quiz_Type_B.class)).setup().get();
+            idle(100);
+            int idx = b.QuestionIdx;
+            assertEquals(gv.objAppData.getCardTextByPath(null, idx, "en"),
+                    ((TextView) b.objQA.findViewWithTag("question")).getText().toString());
+            assertEquals("c16/en/" + gv.objAppData.getCardName(null, idx, false) + ".mp3",
+                    sound.spoken.get(sound.spoken.size() - 1));
+            FrameLayout rightBox = b.objQA.findViewWithTag("ans" + b.qa_data.CorrectAnsIdx);
+            assertTrue(shown((ImageView) rightBox.getChildAt(0)).sameAs(b.getAnsBoxImage(idx)));
+
+            b.objQA.findViewWithTag("ans" + (b.qa_data.CorrectAnsIdx + 1) % b.objQA.AnsCount).performClick();
+            idle(500);
+            assertEquals(SoundManager.SOUNDPOOLSND_WRONG, lastEffect());
+            assertEquals("1", b.tvWrong.getText().toString());
+            assertEquals(idx, b.QuestionIdx);
+
+            rightBox.performClick();
+            assertEquals(SoundManager.SOUNDPOOLSND_RIGHT, lastEffect());
+            assertEquals("1", b.tvRight.getText().toString());
+            idle(900);
+            assertTrue(idx != b.QuestionIdx);
+        }
+    }
+}
