@@ -238,8 +238,8 @@ public class QuizScreenTest {
         answerWrong(q);
         controller.pause();
         assertEquals(Arrays.asList(2, 1), gv.myDB.getListInt("Quiz_BestRecord_0_en"));
-        assertEquals(null, gv.myDB.getListInt("Quiz_BestRecord_1_en"));
-        assertEquals(null, gv.myDB.getListInt("Quiz_BestRecord_0_tw"));
+        assertTrue(gv.myDB.getListInt("Quiz_BestRecord_1_en").isEmpty());
+        assertTrue(gv.myDB.getListInt("Quiz_BestRecord_0_tw").isEmpty());
         controller.resume();
 
         q.llResult.performClick();

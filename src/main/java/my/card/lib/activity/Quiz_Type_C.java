@@ -582,8 +582,8 @@ public class Quiz_Type_C extends MyActivity {
             TextView tvRCount = (TextView) mDialog.findViewById(idRightCount);
             TextView tvWCount = (TextView) mDialog.findViewById(idWrongCount);
 
-            // An empty or missing record leaves the dialog's text fields as laid out.
-            if(records[i] != null && !records[i].isEmpty()) {
+            // An empty record leaves the dialog's text fields as laid out.
+            if(!records[i].isEmpty()) {
                 tvRCount.setText(records[i].get(0).toString());
                 tvWCount.setText(records[i].get(1).toString());
             }

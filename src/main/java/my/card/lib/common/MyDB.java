@@ -9,7 +9,7 @@ import java.util.ArrayList;
 
 /**
  * Key-value store of the app's settings and records, kept in the preferences file named by the
- * category id. Lists are stored as JSON arrays; a missing list reads as null.
+ * category id. Lists are stored as JSON arrays; a missing list reads as empty.
  */
 public class MyDB {
     SharedPreferences prefs;
@@ -44,7 +44,6 @@ public class MyDB {
 
     public ArrayList<Integer> getListInt(String key) {
         JSONArray arr = getJSONArray(key);
-        if (arr == null) return null;
         ArrayList<Integer> list = new ArrayList<>();
         for (int i = 0; i < arr.length(); i++) list.add(arr.optInt(i));
         return list;
@@ -56,7 +55,6 @@ public class MyDB {
 
     public ArrayList<String> getListString(String key) {
         JSONArray arr = getJSONArray(key);
-        if (arr == null) return null;
         ArrayList<String> list = new ArrayList<>();
         for (int i = 0; i < arr.length(); i++) list.add(arr.optString(i));
         return list;
@@ -71,12 +69,10 @@ public class MyDB {
     }
 
     JSONArray getJSONArray(String key) {
-        String s = prefs.getString(key, null);
-        if (s == null) return null;
         try {
-            return new JSONArray(s);
+            return new JSONArray(prefs.getString(key, "[]"));
         } catch (Exception e) {
-            return null;
+            return new JSONArray();
         }
     }
 }
