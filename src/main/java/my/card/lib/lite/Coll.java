@@ -22,7 +22,7 @@ import my.card.lib.lite.common.AD_Manager3;
 /**
  * Collection screen with an optional banner and locked grid items that point to the pro version.
  */
-public class Coll extends my.card.lib.activity_lite.Coll
+public class Coll extends my.card.lib.activity.Coll
 {
     public GlobalVariable gv;
     public AD_Manager3 objAD_Manager;
