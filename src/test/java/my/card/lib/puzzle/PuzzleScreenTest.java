@@ -136,7 +136,7 @@ public class PuzzleScreenTest {
         assertEquals(View.INVISIBLE, act.findViewById(R.id.ibPuzzleClose).getVisibility());
         idle(5000);
         assertTrue(act.isFinishing());
-        assertNull(gv.myDB.getListInt("PJ:pants:4x3"));
+        assertTrue(gv.myDB.getListInt("PJ:pants:4x3").isEmpty());
     }
 
     @Test
@@ -166,7 +166,7 @@ public class PuzzleScreenTest {
         assertTrue(j.isReady);
         // Choosing it again starts afresh.
         act.ctlPuzzleMode.getChildAt(2).performClick();
-        assertNull(gv.myDB.getListInt("PJ:shirt:4x3"));
+        assertTrue(gv.myDB.getListInt("PJ:shirt:4x3").isEmpty());
         assertFalse(j.isReady);
         for (int i = 0; i < 12; i++) assertEquals(i, j.aryPlace[i]);
         idle(2000);
