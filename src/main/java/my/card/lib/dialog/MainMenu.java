@@ -611,13 +611,12 @@ public class MainMenu
                 public void onClick(View v) {
                     gv.mSoundManager.playSound(SoundManager.SOUNDPOOLSND_PRESS_BTN);
                     // Tries the store app first and falls back to a web link on
-                    // ActivityNotFoundException; note the fallback id is this app's package, not
-                    // the pro one.
+                    // ActivityNotFoundException.
                     String url = "market://details?id=" + mContext.getString(getResourceIdByName(mContext, "string", "ProVerPackageName"));
                     try {
                         mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     } catch (ActivityNotFoundException anfe) {
-                        mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + mContext.getPackageName())));
+                        mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + mContext.getString(getResourceIdByName(mContext, "string", "ProVerPackageName")))));
                     }
                 }
             });

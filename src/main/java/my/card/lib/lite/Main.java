@@ -22,7 +22,7 @@ import my.card.lib.myappbar.MyAppBar;
  * Lite home screen: adds pro-version detection, home banner ad, app bar visibility, menu filtering
  * and a quit dialog on back.
  */
-public class Main extends my.card.lib.activity_lite.Main {
+public class Main extends my.card.lib.activity.Main {
     public GlobalVariable gv;
     static public final String PREF_SAVE_LATEST_DATE = "SaveLatestDate";
     
@@ -48,6 +48,7 @@ public class Main extends my.card.lib.activity_lite.Main {
         gv.objADMgr.AdBannerPlace = AD_Manager3.AD_Banner_Place.Home;
         gv.objADMgr.InitAdmob(this);
         super.Init();
+        ProcVMReset();
         gv.myAppBar.setOnMyAppBarListener(new MyAppBar.OnMyAppBarListener() {
 
             @Override
