@@ -44,6 +44,7 @@ import my.card.lib.lite.app.GlobalVariable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -291,7 +292,7 @@ public class HomeScreenTest {
         idle(100);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         idle(100);
-        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.ibStar5) != null);
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.ibStar5));
     }
 
     @Test
