@@ -268,11 +268,11 @@ public class Game_Memory_Main extends MyActivity {
     }
 
     /**
-     * This is a hook that subclasses can override to change how the puzzle screen starts.
+     * This hook names the play screen in the intent; subclasses can override it to name another.
      */
     public void StartActivity_PlayPuzzle(Intent intent)
     {
-        startActivity(intent);
+        intent.setClass(this, Game_Memory_Play.class);
     }
 
     public void StartActivity_ExpandTheme(Intent intent)

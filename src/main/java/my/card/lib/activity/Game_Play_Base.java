@@ -364,10 +364,11 @@ public class Game_Play_Base extends MyActivity {
     }
 
     /**
-     * The view stays in its final animated state after the animation ends; with an aniRID of 0 or
-     * less nothing happens.
+     * The view is shown and stays in its final animated state after the animation ends; with an
+     * aniRID of 0 or less it is only shown.
      */
     public void ShowDialog(View v, int aniRID) {
+        v.setVisibility(View.VISIBLE);
         if (aniRID > 0) {
             Animation animation = AnimationUtils.loadAnimation(getContext(), aniRID);
             animation.setFillEnabled(true);

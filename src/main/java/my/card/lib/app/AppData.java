@@ -594,9 +594,9 @@ public class AppData {
         if (idx >= 0) {
             sText = aryDataPos[arySpeechLangPos[idx]];
         }//end if
-        // Chinese text is split on ";" first; for "tw" each space-separated part drops its first
-        // character unless it is one character or pure single-byte text. This removes a leading
-        // per-character prefix.
+        // Chinese text is split on ";" first; for "tw" each space-separated part keeps only its
+        // first character, the Chinese character before its zhuyin, unless it is pure
+        // single-byte text.
         if (langPath.contains("tw")) {
             String sTWText = sText.split("\\;")[0];//取得中文
             String[] ARY = sTWText.split("\\ ");
@@ -608,7 +608,7 @@ public class AppData {
                 if (ARY[i].length() == 1 || ARY[i].getBytes().length == ARY[i].length()) {//單一字元或英文符號,例如:「Μ」
                     sReturn = sReturn + ARY[i];
                 } else {
-                    sReturn = sReturn + ARY[i].substring(1);
+                    sReturn = sReturn + ARY[i].substring(0, 1);
                 }
             }//End loop
             return sReturn;
@@ -646,7 +646,7 @@ public class AppData {
                 if (ARY[i].length() == 1 || ARY[i].getBytes().length == ARY[i].length()) {//單一字元或英文符號,例如:「Μ」
                     sReturn = sReturn + ARY[i];
                 } else {
-                    sReturn = sReturn + ARY[i].substring(1);
+                    sReturn = sReturn + ARY[i].substring(0, 1);
                 }
             }//End loop
             return sReturn;

@@ -211,7 +211,7 @@ public class MyActivity extends Activity{
     }
 	
 
-	boolean isActive=false;
+	public boolean isActive=false;
 	@Override
 	public void onResume() {
 		Log.e("MyActivity","onResume");
