@@ -99,7 +99,7 @@ public class Card extends my.card.lib.activity.Card {
 			public void onNothingSelected(EcoGalleryAdapterView<?> parent) {
 			}
 		};
-		g.setOnItemSelectedListener(GallerySelected_Pro);
+		gallery.setOnItemSelectedListener(GallerySelected_Pro);
 
 		Speech1_CompletionListenerB = new MediaPlayer.OnCompletionListener() {
 			@Override
@@ -156,9 +156,9 @@ public class Card extends my.card.lib.activity.Card {
 
 				gv.mSoundManager.playSound(SoundManager.SOUNDPOOLSND_PRESS_BTN);
 				AutoRunIsPause = !AutoRunIsPause;
-				g.isEnabled = AutoRunIsPause;
+				gallery.isEnabled = AutoRunIsPause;
 
-				((ViewAdapter) g.getAdapter()).notifyDataSetChanged();
+				((ViewAdapter) gallery.getAdapter()).notifyDataSetChanged();
 
 				if (mpSpeech1.isPlaying()) {
 					mpSpeech1.stop();
@@ -169,7 +169,7 @@ public class Card extends my.card.lib.activity.Card {
 					mpSpeech2.reset();
 				}
 
-				final int idx = g.getSelectedItemPosition();
+				final int idx = gallery.getSelectedItemPosition();
 				UpdateTitleBar(idx);
 				UpdateFunBar(idx);
 
@@ -279,7 +279,7 @@ public class Card extends my.card.lib.activity.Card {
 	 * by the completion of the one before, so a step that never completes stops the chain.
 	 */
 	public void AutoRun(AutoRunStep now) {
-		g.isEnabled = AutoRunIsPause;
+		gallery.isEnabled = AutoRunIsPause;
 		if (AutoRunIsPause) {
 			return;
 		}
@@ -332,7 +332,7 @@ public class Card extends my.card.lib.activity.Card {
 						ibtnCardSpeech2.performClick();
 						break;
 					case Fun0:
-						ImageButton ibFun0 = (ImageButton) g.getSelectedView().findViewById(R.id.ibFun0);
+						ImageButton ibFun0 = (ImageButton) gallery.getSelectedView().findViewById(R.id.ibFun0);
 						// A Fun0 that is not supported or not visible is treated as already
 						// completed, so the chain goes on to Fun1 without a click.
 						if (!isFun0SupportAutoRun || ibFun0.getVisibility() != View.VISIBLE) {
@@ -342,7 +342,7 @@ public class Card extends my.card.lib.activity.Card {
 						}
 						break;
 					case Fun1:
-						ImageButton ibFun1 = (ImageButton) g.getSelectedView().findViewById(R.id.ibFun1);
+						ImageButton ibFun1 = (ImageButton) gallery.getSelectedView().findViewById(R.id.ibFun1);
 						// Same skip for Fun1: it goes straight on to the Next step.
 						if (!isFun1SupportAutoRun || ibFun1.getVisibility() != View.VISIBLE) {
 							AutoRun(AutoRunStep.Fun1Completed);
@@ -354,7 +354,7 @@ public class Card extends my.card.lib.activity.Card {
 						// With loop mode off, the last card presses the pause button instead of
 						// Next, which stops auto-run. For example, with 10 cards, position 9
 						// pauses.
-						if (!autorun_loop_mode && g.getSelectedItemPosition()>=GetTotalCards()-1) {
+						if (!autorun_loop_mode && gallery.getSelectedItemPosition()>=GetTotalCards()-1) {
 							//點下暫停
 							ibtnAutoRun.performClick();
 						} else {

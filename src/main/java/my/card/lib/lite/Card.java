@@ -30,7 +30,7 @@ import my.card.lib.lite.common.Promo_Manager;
  * Adds ads, locked cards and a promo card to the card activity. Extra cards counted in
  * gv.AdditionCardsCount are placed after the aryCardsData cards at the end of the gallery.
  */
-public class Card extends my.card.lib.activity_lite.Card
+public class Card extends my.card.lib.activity.Card
 {
     public GlobalVariable gv;
     public AD_Manager3 objADMgr;
@@ -85,7 +85,7 @@ public class Card extends my.card.lib.activity_lite.Card
         //--------------------------------------------------------------------
         tvFun2 = (TextView) findViewById(R.id.tvFun2);
         //--------------------------------------------------------------------
-        g.setAdapter(new myViewAdapter(this));
+        gallery.setAdapter(new myViewAdapter(this));
         //--------------------------------------------------------------------
         try
         {
@@ -183,7 +183,7 @@ public class Card extends my.card.lib.activity_lite.Card
             {
                 GallerySelected.onItemSelected(parent, view, position, id);
                 //--------------------------------------------
-                int nCount = g.getAdapter().getCount() - gv.AdditionCardsCount;
+                int nCount = gallery.getAdapter().getCount() - gv.AdditionCardsCount;
                 if (position < nCount)
                 {
                     objADMgr.CountCardFullAd(getContext(), 1);
@@ -215,7 +215,7 @@ public class Card extends my.card.lib.activity_lite.Card
         {
             public void onClick(View arg0)
             {
-                int pos = g.getSelectedItemPosition();
+                int pos = gallery.getSelectedItemPosition();
                 // If the card is locked or offline-blocked, the click stops here and adds nothing
                 // to the full-ad count.
                 if (!CheckPuzzleRunOrNot(pos))
@@ -241,7 +241,7 @@ public class Card extends my.card.lib.activity_lite.Card
         ibtnPuzzle.setOnClickListener(PuzzleBtnClick_Ad);
         // This replaces the base gallery listener. GallerySelected_Ad still calls the base
         // listener first.
-        g.setOnItemSelectedListener(GallerySelected_Ad);
+        gallery.setOnItemSelectedListener(GallerySelected_Ad);
         //-------------------------------------------------------
     }
 
@@ -395,7 +395,7 @@ public class Card extends my.card.lib.activity_lite.Card
         {
             // The last gallery position is the extra card, so the banner is hidden there but keeps
             // its space.
-            if (position == (g.getAdapter().getCount() - 1))
+            if (position == (gallery.getAdapter().getCount() - 1))
             {
                 rlAdView.setVisibility(View.INVISIBLE);
             }
