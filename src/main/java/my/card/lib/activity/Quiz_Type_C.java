@@ -224,6 +224,14 @@ public class Quiz_Type_C extends MyActivity {
             }
         });
 
+        // Result: the best records
+        llResult.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ShowScoreDialog();
+            }
+        });
+
         //////////////////////////////////////
         // Quiz Mode
         //////////////////////////////////////
@@ -595,9 +603,8 @@ public class Quiz_Type_C extends MyActivity {
         ArrayList<Integer>[] records = new ArrayList[ModeLens];
 
         for(int i=0;i<records.length;i++) {
-            // Reads keys made of the mode index alone, without the language suffix that
-            // SaveBestRecord writes.
-            String skey = "Quiz_BestRecord_" + i;
+            // Reads the keys SaveBestRecord writes, for the quiz's current language.
+            String skey = "Quiz_BestRecord_" + i + "_" + ((GlobalVariable)gv).objAppData.getSpeechLangPathByIdx(getCurQuizLangIdx());
             records[i] = gv.myDB.getListInt(skey);
         }
 
