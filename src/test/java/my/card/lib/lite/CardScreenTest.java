@@ -15,7 +15,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -32,6 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -53,6 +54,12 @@ public class CardScreenTest {
     public void setUp() throws Exception {
         StandInServer.ensureRunning();
         gv = (GlobalVariable) RuntimeEnvironment.getApplication();
+        // The promotion manager is a process-wide singleton: bind it to this test's application.
+        Field f = my.card.lib.lite.common.Promo_Manager.class.getDeclaredField("mPromoMgr");
+        f.setAccessible(true);
+        f.set(null, null);
+        gv.objPromoMgr = my.card.lib.lite.common.Promo_Manager.getInstance(gv);
+        ((my.card.lib.app.GlobalVariable) gv).objPromoMgr = gv.objPromoMgr;
         gv.Cards_Data_Array_ResId = clothes.kids.edu.R.array.cards_data_c16;
         gv.vm_card = new VM_Card2(gv);
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
@@ -291,5 +298,33 @@ public class CardScreenTest {
         c.myDrawView.setPaintColor(0);
         c.ibtnPen.performClick();
         assertEquals(0xFFF44336, c.myDrawView.getPaintColor());
+    }
+
+    @Test
+    public void promoPageAndMoreAppsListThePublishersAppsWhenTheConfigAllows() throws Exception {
+        // The home screen loads the app bar from the stand-in server, whose config shows it.
+        Robolectric.buildActivity(Main.class).setup();
+        for (int k = 0; k < 100 && !(gv.myAppBar.LoadSuccessed && gv.mConfigManager.LoadRemoteSuccessed); k++) {
+            Thread.sleep(50);
+            idle(50);
+        }
+        assertTrue(gv.myAppBar.LoadSuccessed);
+        Card c = open(0).get();
+        assertEquals(21, c.gallery.getCount());
+        assertEquals(View.VISIBLE, c.myCardMenu.ibtnMoreApp.getVisibility());
+
+        // Back from the first card to the last page: the promo page.
+        c.ibtnPrev.performClick();
+        idle(1500);
+        assertEquals(c.getString(R.string.MoreApps), title(c));
+        assertEquals(View.INVISIBLE, c.ibtnCardSpeech1.getVisibility());
+        assertEquals(View.GONE, c.ibtnPen.getVisibility());
+        GridView apps = c.gallery.getSelectedView().findViewById(R.id.mgvMyApps);
+        assertEquals(gv.myAppBar.alObjs_ORG_ALL.size(), apps.getAdapter().getCount());
+        assertTrue(apps.getAdapter().getCount() > 0);
+        assertTrue(apps.getHeight() >= apps.getChildAt(0).getHeight() * ((apps.getCount() + 2) / 3));
+
+        c.myCardMenu.ibtnMoreApp.performClick();
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.gvMyApps));
     }
 }
