@@ -257,6 +257,12 @@ public class CardScreenTest {
         assertTrue(c.isFinishing());
     }
 
+    static AlertDialog palette(Card c) {
+        c.ibtnPalette.performClick();
+        idle(500);
+        return (AlertDialog) ((DialogFragment) c.getFragmentManager().findFragmentByTag("ColorPickerDialog")).getDialog();
+    }
+
     @Test
     public void penDrawsWithTheColourAndLineStyleChosenInThePalette() {
         Card c = open(0).get();
@@ -269,10 +275,17 @@ public class CardScreenTest {
         swipe(c, -0.8f);
         assertEquals("1/20", title(c));
 
-        c.ibtnPalette.performClick();
+        // Cancel keeps the pen as it was and stores nothing.
+        int indigo = c.getResources().getColor(R.color.md_indigo_500);
+        assertEquals(indigo, c.myDrawView.getPaintColor());
+        AlertDialog dlg = palette(c);
+        clickableImages(dlg.getWindow().getDecorView(), new ArrayList<ImageView>()).get(4).performClick();
+        dlg.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle(500);
-        DialogFragment f = (DialogFragment) c.getFragmentManager().findFragmentByTag("ColorPickerDialog");
-        AlertDialog dlg = (AlertDialog) f.getDialog();
+        assertEquals(indigo, c.myDrawView.getPaintColor());
+        assertEquals(-999, gv.myDB.getInt("DrawView_PaintColor", -999));
+
+        dlg = palette(c);
         List<ImageView> views = clickableImages(dlg.getWindow().getDecorView(), new ArrayList<ImageView>());
         assertEquals(c.getResources().getIntArray(R.array.drawview_paint_colors).length + 1, views.size());
         views.get(0).performClick(); // red
@@ -311,6 +324,7 @@ public class CardScreenTest {
         assertTrue(gv.myAppBar.LoadSuccessed);
         Card c = open(0).get();
         assertEquals(21, c.gallery.getCount());
+        assertEquals("1/20", title(c));
         assertEquals(View.VISIBLE, c.myCardMenu.ibtnMoreApp.getVisibility());
 
         // Back from the first card to the last page: the promo page.
@@ -326,5 +340,8 @@ public class CardScreenTest {
 
         c.myCardMenu.ibtnMoreApp.performClick();
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.gvMyApps));
+
+        // A stored page on the promo page reopens on the first card.
+        assertEquals("1/20", title(open(20).get()));
     }
 }
