@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.media.SoundPool;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -343,5 +344,25 @@ public class CardScreenTest {
 
         // A stored page on the promo page reopens on the first card.
         assertEquals("1/20", title(open(20).get()));
+    }
+
+    @Test
+    public void aCardFinishedInThePuzzlePlaysItsFinishEffectOnReturn() throws Exception {
+        ActivityController<Card> ctl = open(3);
+        Card c = ctl.get();
+        c.ibtnPuzzle.performClick();
+        idle(600);
+        assertEquals(View.VISIBLE, c.llCardHide.getVisibility());
+        ctl.pause().stop();
+        // The puzzle screen reports the finished card as Puzzle does.
+        gv.PuzzleFinish_CardIDX = 3;
+        gv.PuzzleFinish = true;
+        ctl.restart().start().resume();
+        idle(500);
+        Field pool = VM_Card2.class.getDeclaredField("soundPool");
+        pool.setAccessible(true);
+        assertTrue(shadowOf((SoundPool) pool.get(gv.vm_card)).wasResourcePlayed(clothes.kids.edu.R.raw.finish_2));
+        assertFalse(gv.PuzzleFinish);
+        assertEquals(View.INVISIBLE, c.llCardHide.getVisibility());
     }
 }
