@@ -254,6 +254,12 @@ public class CardScreenTest {
         assertEquals(Intent.ACTION_VIEW, rate.getAction());
         assertTrue(rate.getDataString().contains(gv.getPackageName()));
 
+        // Collection: the card picked there comes back as the result of request 2.
+        c.myCardMenu.ibtnCollection.performClick();
+        c.onActivityResult(c.COLLECTION_CLICK_REQUEST, android.app.Activity.RESULT_OK, new Intent().putExtra("CardNo", 7));
+        idle(1500);
+        assertEquals("8/20", title(c));
+
         c.myCardMenu.ibtnGoHome.performClick();
         assertTrue(c.isFinishing());
     }
