@@ -36,6 +36,7 @@ import my.card.lib.R;
 import my.card.lib.app.GlobalVariable;
 import my.card.lib.common.SoundManager;
 import my.card.lib.common.VM_Card2;
+import my.card.lib.lite.Card;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -108,7 +109,12 @@ public class PuzzleScreenTest {
     }
 
     @Test
-    public void jigsawShufflesMovesAndFinishes() {
+    public void jigsawShufflesMovesAndFinishes() throws Exception {
+        // The card screen opens the puzzle for its card 2 and waits behind it.
+        ActivityController<Card> card = Robolectric.buildActivity(Card.class, new Intent(gv, Card.class).putExtra("PageNo", 2)).setup();
+        idle(2000);
+        card.get().ibtnPuzzle.performClick();
+        card.pause().stop();
         int before = gv.PuzzleFinishCount;
         Puzzle_C act = open(2).get();
         Puzzle_Jigsaw j = act.objPuzzleJigsaw;
@@ -137,6 +143,13 @@ public class PuzzleScreenTest {
         idle(5000);
         assertTrue(act.isFinishing());
         assertTrue(gv.myDB.getListInt("PJ:pants:4x3").isEmpty());
+        // Back on the card screen, the finished card plays its finish effect for mode 2.
+        card.restart().start().resume();
+        idle(500);
+        Field pool = VM_Card2.class.getDeclaredField("soundPool");
+        pool.setAccessible(true);
+        assertTrue(shadowOf((SoundPool) pool.get(gv.vm_card)).wasResourcePlayed(clothes.kids.edu.R.raw.finish_2));
+        assertFalse(gv.PuzzleFinish);
     }
 
     @Test
