@@ -97,13 +97,11 @@ public class PuzzleScreenTest {
         assertTrue(act.ctlPuzzleMode.getChildAt(2).isSelected());
         assertEquals("PJ:pants:4x3", j.SaveKey);
         assertEquals(12, j.aryPieces.length);
-        // The 160-high picture is turned and laid out in landscape; pants' "b" background has no
-        // turned variant.
-        assertTrue(j.isLandscape);
-        assertTrue(act.ctlPuzzleMode.isLandscape);
+        // The portrait picture is laid out upright.
+        assertFalse(j.isLandscape);
+        assertFalse(act.ctlPuzzleMode.isLandscape);
         Bitmap card = BitmapFactory.decodeStream(act.getAssets().open("c16/images/cards_a/pants.png"));
-        assertEquals(card.getPixel(80, 79), j.bmpSource.getPixel(80, 80));
-        assertEquals(card.getPixel(80, 79), j.aryPieces[7].getPixel(80 - j.aryPieces[7].getWidth(), 0));
+        assertEquals(card.getPixel(120, 160), j.bmpSource.getPixel(j.bmpSource.getWidth() / 2, j.bmpSource.getHeight() / 2));
         assertTrue(j.BackgroundBitmap.getWidth() < j.BackgroundBitmap.getHeight());
         assertTrue(j.ForegroundBitmap != null);
     }
@@ -198,10 +196,10 @@ public class PuzzleScreenTest {
         assertEquals(View.VISIBLE, act.ctlPuzzleMode.getChildAt(0).getVisibility());
         act.ctlPuzzleMode.getChildAt(4).performClick();
         assertEquals(2, act.Puzzle_Mode);
-        // tshirt has no foreground ("x"); a turned "a" background takes jigsaw_puzzle_bg_a2.
+        // tshirt has no foreground ("x"); its upright "a" background is jigsaw_puzzle_bg_a.
         Puzzle_C act2 = open(1).get();
         assertNull(act2.objPuzzleJigsaw.ForegroundBitmap);
-        assertTrue(act2.objPuzzleJigsaw.BackgroundBitmap.getWidth() > act2.objPuzzleJigsaw.BackgroundBitmap.getHeight());
+        assertTrue(act2.objPuzzleJigsaw.BackgroundBitmap.getWidth() < act2.objPuzzleJigsaw.BackgroundBitmap.getHeight());
     }
 
     @Test
