@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import clothes.kids.edu.Coll_A1;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,15 +41,6 @@ import my.card.lib.lite.app.GlobalVariable;
 @RunWith(RobolectricTestRunner.class)
 public class CollScreenTest {
 
-    /** Coll_A1 as the app has it: the card screen is named by class (Card_B compiles later). */
-    public static class CollA1 extends Coll {
-        @Override
-        public void StartActivity_Card(Intent intent) {
-            intent.setClassName(this, "clothes.kids.edu.Card_B");
-            startActivity(intent);
-        }
-    }
-
     GlobalVariable gv;
     final List<DataSource> played = new ArrayList<>();
 
@@ -63,19 +56,19 @@ public class CollScreenTest {
         });
     }
 
-    CollA1 start(Intent intent) {
-        CollA1 a = Robolectric.buildActivity(CollA1.class, intent).setup().get();
+    Coll_A1 start(Intent intent) {
+        Coll_A1 a = Robolectric.buildActivity(Coll_A1.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return a;
     }
 
-    View cell(CollA1 a, int pos) {
+    View cell(Coll_A1 a, int pos) {
         return a.gvCards.getChildAt(pos - a.gvCards.getFirstVisiblePosition());
     }
 
     @Test
     public void gridTapSpeaksAndBouncesLongPressOpensCard() throws Exception {
-        CollA1 a = start(new Intent());
+        Coll_A1 a = start(new Intent());
         int n = gv.objAppData.getTotalCardsCount(null);
         assertTrue(n > 3);
         assertEquals(n, a.gvCards.getAdapter().getCount());
@@ -100,7 +93,7 @@ public class CollScreenTest {
 
     @Test
     public void fromCardMenuChosenCardIsReturned() {
-        CollA1 a = start(new Intent().putExtra("FROM", "CARD_MENU"));
+        Coll_A1 a = start(new Intent().putExtra("FROM", "CARD_MENU"));
         a.gvCards.getOnItemLongClickListener().onItemLongClick(a.gvCards, cell(a, 4), 4, 4);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertEquals(4, shadowOf(a).getResultIntent().getIntExtra("CardNo", -1));
@@ -110,7 +103,7 @@ public class CollScreenTest {
 
     @Test
     public void closeButtonClosesTheScreen() {
-        CollA1 a = start(new Intent());
+        Coll_A1 a = start(new Intent());
         a.findViewById(R.id.ibCollClose).performClick();
         assertTrue(a.isFinishing());
     }
@@ -121,7 +114,7 @@ public class CollScreenTest {
         String name = gv.objAppData.getCardName(null, 0, true);
         for (String key : new String[]{VM_Card2.ClickSpeech1, VM_Card2.ClickSpeech2, VM_Card2.FinishPuzzle})
             gv.vm_card.SetCardKeyValue(name, key, true);
-        CollA1 a = start(new Intent());
+        Coll_A1 a = start(new Intent());
         int n = gv.objAppData.getTotalCardsCount(null);
         assertEquals("1/" + n, ((TextView) a.findViewById(R.id.tvTitle)).getText().toString());
         assertEquals(Math.round(100f / n) + "%", ((TextView) a.findViewById(R.id.tvTitle2)).getText().toString());
@@ -143,7 +136,7 @@ public class CollScreenTest {
         apply.setAccessible(true);
         apply.invoke(gv.mConfigManager, "lock_cards_idx=2");
         gv.objPromoMgr = new my.card.lib.lite.common.Promo_Manager(gv);   // the singleton may hold an earlier test's app
-        CollA1 a = start(new Intent());
+        Coll_A1 a = start(new Intent());
         View locked = cell(a, 2);
         assertNull(locked.findViewById(R.id.ivObjectSamll));
         a.gvCards.performItemClick(locked, 2, 2);

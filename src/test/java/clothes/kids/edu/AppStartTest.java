@@ -1,0 +1,130 @@
+package clothes.kids.edu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import my.card.lib.StandInServer;
+import my.card.lib.common.VM_Card2;
+import my.card.lib.lite.app.GlobalVariable;
+
+/** The app started as Android starts it, and the hand-overs between its screens. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AppStartTest {
+    GlobalVariable gv;
+
+    @Before
+    public void setUp() throws Exception {
+        StandInServer.ensureRunning();
+        gv = (GlobalVariable) RuntimeEnvironment.getApplication();
+        // The promotion manager is a process-wide singleton: bind it to this test's application.
+        Field f = my.card.lib.lite.common.Promo_Manager.class.getDeclaredField("mPromoMgr");
+        f.setAccessible(true);
+        f.set(null, null);
+        gv.objPromoMgr = my.card.lib.lite.common.Promo_Manager.getInstance(gv);
+        ((my.card.lib.app.GlobalVariable) gv).objPromoMgr = gv.objPromoMgr;
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
+    }
+
+    static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        T a = Robolectric.buildActivity(cls, intent).setup().get();
+        idle(2000);
+        return a;
+    }
+
+    static String title(Card_B c) {
+        return ((TextView) c.findViewById(R.id.tvTitleCardNo)).getText().toString();
+    }
+
+    Main_A home() {
+        Intent launch = gv.getPackageManager().getLaunchIntentForPackage(gv.getPackageName());
+        assertEquals(Main_A.class.getName(), launch.getComponent().getClassName());
+        return start(Main_A.class, launch);
+    }
+
+    @Test
+    public void startsAtTheLauncherWithTheClothesCards() {
+        Main_A m = home();
+        assertEquals(R.array.cards_data_c16, gv.Cards_Data_Array_ResId);
+        assertEquals(VM_Card2.CardMode.Normal, gv.vm_card.card_mode);
+        assertEquals("Ver 4.81", ((TextView) m.findViewById(R.id.tvAppVersion)).getText().toString());
+        assertEquals("1/20", ((TextView) m.findViewById(R.id.tvPageInfo)).getText().toString());
+    }
+
+    @Test
+    public void homeHandsOverToCardCollectionAndQuiz() {
+        gv.vm_card = new VM_Card2(gv);
+        gv.objAppData.SaveCurrCardIdx(VM_Card2.CardMode.Normal, 3);
+        Main_A m = home();
+        ShadowActivity sm = shadowOf(m);
+
+        m.findViewById(R.id.btnMain).performClick();
+        Intent toCard = sm.getNextStartedActivity();
+        assertEquals(Card_B.class.getName(), toCard.getComponent().getClassName());
+        assertEquals("4/20", title(start(Card_B.class, toCard)));
+
+        m.findViewById(R.id.ibtnList).performClick();
+        Intent toColl = sm.getNextStartedActivity();
+        assertEquals(Coll_A1.class.getName(), toColl.getComponent().getClassName());
+        Coll_A1 coll = start(Coll_A1.class, toColl);
+        GridView grid = coll.findViewById(R.id.gvCards);
+        grid.getChildAt(5).performLongClick();
+        Intent fromColl = shadowOf(coll).getNextStartedActivity();
+        assertEquals(Card_B.class.getName(), fromColl.getComponent().getClassName());
+        assertEquals("6/20", title(start(Card_B.class, fromColl)));
+
+        m.findViewById(R.id.btnQuiz).performClick();
+        assertEquals(Quiz.class.getName(), sm.getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void cardScreenHandsOverToCollectionAndPuzzleAndBackHome() {
+        home();
+        Card_B card = start(Card_B.class, new Intent(gv, Card_B.class).putExtra("PageNo", 0));
+        ShadowActivity sc = shadowOf(card);
+
+        card.myCardMenu.ibtnCollection.performClick();
+        ShadowActivity.IntentForResult toColl = sc.getNextStartedActivityForResult();
+        assertEquals(Coll_A1.class.getName(), toColl.intent.getComponent().getClassName());
+        assertEquals(card.COLLECTION_CLICK_REQUEST, toColl.requestCode);
+        Coll_A1 coll = start(Coll_A1.class, toColl.intent);
+        ((GridView) coll.findViewById(R.id.gvCards)).getChildAt(7).performLongClick();
+        assertTrue(coll.isFinishing());
+        sc.receiveResult(toColl.intent, shadowOf(coll).getResultCode(), shadowOf(coll).getResultIntent());
+        idle(1500);
+        assertEquals("8/20", title(card));
+
+        card.ibtnPuzzle.performClick();
+        Intent toPuzzle = sc.getNextStartedActivity();
+        assertEquals(Puzzle_C.class.getName(), toPuzzle.getComponent().getClassName());
+        assertEquals(7, toPuzzle.getIntExtra("CardNo", -1));
+        assertEquals("a", toPuzzle.getStringExtra("CardType"));
+
+        card.onBackPressed();
+        assertTrue(card.isFinishing());
+    }
+}
