@@ -1,12 +1,14 @@
 package clothes.kids.edu;
 
+import my.card.lib.TestApp;
+import static my.card.lib.TestApp.idle;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -15,40 +17,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 
-import my.card.lib.StandInServer;
 import my.card.lib.common.VM_Card2;
 import my.card.lib.lite.app.GlobalVariable;
 
 /** The app started as Android starts it, and the hand-overs between its screens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class AppStartTest {
+public class AppStartTest extends TestApp {
     GlobalVariable gv;
 
     @Before
     public void setUp() throws Exception {
-        StandInServer.ensureRunning();
-        gv = (GlobalVariable) RuntimeEnvironment.getApplication();
-        // The promotion manager is a process-wide singleton: bind it to this test's application.
-        Field f = my.card.lib.lite.common.Promo_Manager.class.getDeclaredField("mPromoMgr");
-        f.setAccessible(true);
-        f.set(null, null);
-        gv.objPromoMgr = my.card.lib.lite.common.Promo_Manager.getInstance(gv);
-        ((my.card.lib.app.GlobalVariable) gv).objPromoMgr = gv.objPromoMgr;
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        gv = TestApp.app();
     }
 
-    static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
 
     static <T extends Activity> T start(Class<T> cls, Intent intent) {
         T a = Robolectric.buildActivity(cls, intent).setup().get();

@@ -1,12 +1,13 @@
 package my.card.lib.activity_pro;
 
+import my.card.lib.TestApp;
+import static my.card.lib.TestApp.idle;
+
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,36 +16,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import my.card.lib.R;
-import my.card.lib.StandInServer;
 import my.card.lib.app.GlobalVariable;
-import my.card.lib.common.VM_Card2;
 
 /** The pro card screen started in auto-run mode ("AutoRun" extra ending in "Y"). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class CardProScreenTest {
+public class CardProScreenTest extends TestApp {
     GlobalVariable gv;
 
     @Before
     public void setUp() throws Exception {
-        StandInServer.ensureRunning();
-        gv = (GlobalVariable) RuntimeEnvironment.getApplication();
-        gv.Cards_Data_Array_ResId = clothes.kids.edu.R.array.cards_data_c16;
-        gv.vm_card = new VM_Card2(gv);
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        gv = TestApp.app();
     }
 
-    static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
 
     static String title(Card c) {
         return ((TextView) c.findViewById(R.id.tvTitleCardNo)).getText().toString();

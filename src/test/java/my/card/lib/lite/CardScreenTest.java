@@ -1,5 +1,8 @@
 package my.card.lib.lite;
 
+import my.card.lib.TestApp;
+import static my.card.lib.TestApp.idle;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,7 +14,6 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.media.SoundPool;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,18 +29,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import my.card.lib.StandInServer;
 import my.card.lib.common.VM_Card2;
 import my.card.lib.lite.app.GlobalVariable;
 import my.card.lib.ui.CNText;
@@ -48,22 +46,12 @@ import my.card.lib.ui.TWText;
 /** The card screen as the app opens it (lite.Card with the "PageNo" extra). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class CardScreenTest {
+public class CardScreenTest extends TestApp {
     GlobalVariable gv;
 
     @Before
     public void setUp() throws Exception {
-        StandInServer.ensureRunning();
-        gv = (GlobalVariable) RuntimeEnvironment.getApplication();
-        // The promotion manager is a process-wide singleton: bind it to this test's application.
-        Field f = my.card.lib.lite.common.Promo_Manager.class.getDeclaredField("mPromoMgr");
-        f.setAccessible(true);
-        f.set(null, null);
-        gv.objPromoMgr = my.card.lib.lite.common.Promo_Manager.getInstance(gv);
-        ((my.card.lib.app.GlobalVariable) gv).objPromoMgr = gv.objPromoMgr;
-        gv.Cards_Data_Array_ResId = clothes.kids.edu.R.array.cards_data_c16;
-        gv.vm_card = new VM_Card2(gv);
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        gv = TestApp.app();
     }
 
     ActivityController<Card> open(int page) {
@@ -73,9 +61,6 @@ public class CardScreenTest {
         return ctl;
     }
 
-    static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
 
     static String title(Card c) {
         return ((TextView) c.findViewById(R.id.tvTitleCardNo)).getText().toString();

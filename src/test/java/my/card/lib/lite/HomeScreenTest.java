@@ -1,5 +1,8 @@
 package my.card.lib.lite;
 
+import my.card.lib.TestApp;
+import static my.card.lib.TestApp.idle;
+
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
@@ -11,7 +14,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.media.SoundPool;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageButton;
@@ -26,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,11 +35,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.security.Permission;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import my.card.lib.R;
-import my.card.lib.StandInServer;
 import my.card.lib.common.SoundManager;
 import my.card.lib.lite.app.GlobalVariable;
 
@@ -53,28 +52,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The home screen (lite Main, what Main_A extends), its menu, dialogs, app bar and promotions. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeScreenTest {
+public class HomeScreenTest extends TestApp {
     GlobalVariable gv;
     SharedPreferences prefs;
 
     @Before
     public void setUp() throws Exception {
-        StandInServer.ensureRunning();
-        gv = (GlobalVariable) RuntimeEnvironment.getApplication();
-        // The promotion manager is a process-wide singleton: bind it to this test's application.
-        Field f = my.card.lib.lite.common.Promo_Manager.class.getDeclaredField("mPromoMgr");
-        f.setAccessible(true);
-        f.set(null, null);
-        gv.objPromoMgr = my.card.lib.lite.common.Promo_Manager.getInstance(gv);
-        ((my.card.lib.app.GlobalVariable) gv).objPromoMgr = gv.objPromoMgr;
-        gv.Cards_Data_Array_ResId = clothes.kids.edu.R.array.cards_data_c16;
+        gv = TestApp.app();
         prefs = gv.getSharedPreferences(gv.CateID, 0);
         waitFor(() -> gv.mConfigManager.LoadRemoteSuccessed);
     }
 
-    static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
 
     static void waitFor(BooleanSupplier cond) throws InterruptedException {
         for (int i = 0; i < 100 && !cond.getAsBoolean(); i++) {

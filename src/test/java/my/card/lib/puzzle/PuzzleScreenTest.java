@@ -1,6 +1,8 @@
 package my.card.lib.puzzle;
 
-import static org.junit.Assert.assertArrayEquals;
+import my.card.lib.TestApp;
+import static my.card.lib.TestApp.idle;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -13,7 +15,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.RectF;
 import android.media.SoundPool;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -22,13 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 
 import clothes.kids.edu.Puzzle_C;
@@ -40,15 +39,12 @@ import my.card.lib.lite.Card;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class PuzzleScreenTest {
+public class PuzzleScreenTest extends TestApp {
     GlobalVariable gv;
 
     @Before
-    public void setUp() {
-        gv = (GlobalVariable) RuntimeEnvironment.getApplication();
-        gv.Cards_Data_Array_ResId = clothes.kids.edu.R.array.cards_data_c16;
-        gv.vm_card = new VM_Card2(gv);
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
+    public void setUp() throws Exception {
+        gv = TestApp.app();
     }
 
     /** Opens the puzzle as Card_B does: "CardNo" and "CardType" = "a". */
@@ -59,9 +55,6 @@ public class PuzzleScreenTest {
         return Robolectric.buildActivity(Puzzle_C.class, i).setup();
     }
 
-    static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
 
     static void drag(Puzzle_Jigsaw j, int from, int to) {
         RectF board = j.getBoard();
