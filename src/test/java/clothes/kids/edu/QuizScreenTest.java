@@ -1,16 +1,17 @@
 package clothes.kids.edu;
 
+import my.card.lib.TestApp;
+import static my.card.lib.TestApp.idle;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -18,23 +19,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import my.card.lib.StandInServer;
 import my.card.lib.common.SoundManager;
 import my.card.lib.common.VM_Card2;
 import my.card.lib.lite.app.GlobalVariable;
@@ -42,7 +38,7 @@ import my.card.lib.lite.app.GlobalVariable;
 /** The app's quiz (clothes.kids.edu.Quiz on lite.Quiz and Quiz_Type_C), as the Quiz button opens it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class QuizScreenTest {
+public class QuizScreenTest extends TestApp {
     /** Records the effects and speech files the screen asks for. */
     public static class RecSound extends SoundManager {
         public final List<Integer> effects = new ArrayList<>();
@@ -68,24 +64,14 @@ public class QuizScreenTest {
     GlobalVariable gv;
     RecSound sound;
 
-    @BeforeClass
-    public static void server() throws Exception {
-        StandInServer.ensureRunning();
-    }
-
     @Before
-    public void setUp() {
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
-        gv = (GlobalVariable) RuntimeEnvironment.getApplication();
-        gv.Cards_Data_Array_ResId = R.array.cards_data_c16;
+    public void setUp() throws Exception {
+        gv = TestApp.app();
         gv.vm_card = new VM_Card2(gv);
         sound = new RecSound(gv);
         gv.mSoundManager = sound;
     }
 
-    static void idle(int ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
 
     ActivityController<Quiz> controller;
 

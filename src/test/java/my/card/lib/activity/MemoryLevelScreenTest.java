@@ -1,12 +1,13 @@
 package my.card.lib.activity;
 
+import my.card.lib.TestApp;
+import static my.card.lib.TestApp.idle;
+
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,32 +16,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 
 import my.card.lib.R;
 import my.card.lib.app.GlobalVariable;
-import my.card.lib.common.VM_Card2;
 
 @RunWith(RobolectricTestRunner.class)
-public class MemoryLevelScreenTest {
+public class MemoryLevelScreenTest extends TestApp {
     GlobalVariable gv;
     Game_Memory_Main a;
 
     @Before
-    public void setUp() {
-        gv = (GlobalVariable) RuntimeEnvironment.getApplication();
-        gv.Cards_Data_Array_ResId = clothes.kids.edu.R.array.cards_data_c16;
-        gv.vm_card = new VM_Card2(gv);
+    public void setUp() throws Exception {
+        gv = TestApp.app();
         a = Robolectric.buildActivity(Game_Memory_Main.class).setup().get();
         idle(500);
     }
 
-    static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
 
     View page() {
         return a.mgyCustLevels.getSelectedView();

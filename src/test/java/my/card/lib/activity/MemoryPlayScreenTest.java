@@ -1,11 +1,13 @@
 package my.card.lib.activity;
 
+import my.card.lib.TestApp;
+import static my.card.lib.TestApp.idle;
+
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -17,10 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -28,29 +28,23 @@ import java.util.Map;
 
 import my.card.lib.R;
 import my.card.lib.app.GlobalVariable;
-import my.card.lib.common.VM_Card2;
 import my.card.lib.game.memory.LevelDataBase;
 import my.card.lib.game.memory.Puzzle_MemoryCard2;
 import my.card.lib.game.memory.Puzzle_MemoryCard2.Card_State;
 import my.card.lib.game.memory.Puzzle_MemoryCard2.Card_Type;
 
 @RunWith(RobolectricTestRunner.class)
-public class MemoryPlayScreenTest {
+public class MemoryPlayScreenTest extends TestApp {
     GlobalVariable gv;
     Game_Memory_Play a;
 
     @Before
-    public void setUp() {
-        gv = (GlobalVariable) RuntimeEnvironment.getApplication();
-        gv.Cards_Data_Array_ResId = clothes.kids.edu.R.array.cards_data_c16;
-        gv.vm_card = new VM_Card2(gv);
+    public void setUp() throws Exception {
+        gv = TestApp.app();
         gv.objAppData.SetDataArray(null);
         gv.objAppData.MrmoryGameInit();
     }
 
-    static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
 
     // Opens the play screen as the level page does, and presses Play on the start dialog.
     Dialog start(int pack, int level, boolean preview) throws Exception {

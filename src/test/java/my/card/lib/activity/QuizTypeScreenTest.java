@@ -1,60 +1,44 @@
 package my.card.lib.activity;
 
+import my.card.lib.TestApp;
+import static my.card.lib.TestApp.idle;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.time.Duration;
 
 import clothes.kids.edu.QuizScreenTest.RecSound;
-import my.card.lib.StandInServer;
 import my.card.lib.app.GlobalVariable;
 import my.card.lib.common.SoundManager;
-import my.card.lib.common.VM_Card2;
 
 /** The library quizzes: Quiz_Type_A (picture, name answers) and Quiz_Type_B with its lite form. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class QuizTypeScreenTest {
+public class QuizTypeScreenTest extends TestApp {
     GlobalVariable gv;
     RecSound sound;
 
-    @BeforeClass
-    public static void server() throws Exception {
-        StandInServer.ensureRunning();
-    }
-
     @Before
-    public void setUp() {
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
-        gv = (GlobalVariable) RuntimeEnvironment.getApplication();
-        gv.Cards_Data_Array_ResId = clothes.kids.edu.R.array.cards_data_c16;
-        gv.vm_card = new VM_Card2(gv);
+    public void setUp() throws Exception {
+        gv = TestApp.app();
         sound = new RecSound(gv);
         gv.mSoundManager = sound;
     }
 
-    static void idle(int ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
 
     int lastEffect() {
         return sound.effects.get(sound.effects.size() - 1);
