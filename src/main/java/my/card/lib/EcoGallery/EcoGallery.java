@@ -29,7 +29,6 @@ public class EcoGallery extends EcoGalleryAdapterView<SpinnerAdapter>
     private boolean mDataChanged;
     private int mSpacing = 0;
     private float mUnselectedAlpha = 0.5f;
-    private boolean mCallbackDuringFling = true;
     private ValueAnimator mAnimator;
 
     private VelocityTracker mVelocityTracker;
@@ -155,10 +154,9 @@ public class EcoGallery extends EcoGalleryAdapterView<SpinnerAdapter>
         mUnselectedAlpha = unselectedAlpha;
     }
 
-    /** Kept as Android's Gallery has it; notices are posted when the position changes. */
+    /** Notices are posted whenever the position changes, during a fling too. */
     public void setCallbackDuringFling(boolean shouldCallback)
     {
-        mCallbackDuringFling = shouldCallback;
     }
 
     @Override

@@ -64,11 +64,9 @@ public class SoundManager {
     /** Plays a speech file from the assets, stopping the one before. */
     public void playSound2(Context context, String assetPath) {
         stopSound();
-        try {
-            AssetFileDescriptor afd = context.getAssets().openFd(assetPath);
+        try (AssetFileDescriptor afd = context.getAssets().openFd(assetPath)) {
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-            afd.close();
             mediaPlayer.prepare();
             mediaPlayer.start();
         } catch (Exception e) {

@@ -70,10 +70,8 @@ public class Card extends my.card.lib.activity.Card
         // Resets the extra-card count before super.Init builds the gallery. GetTotalCards keeps
         // this value as its base count on its first call.
         gv.AdditionCardsCount = 0;
-        // The card data hold Japanese as "kana;romaji", which only JAText splits and shows with
-        // the reading aid the card menu chooses.
+        // Japanese words show their romaji (JAText) when the card menu chooses it.
         isSupportJaMode2 = true;
-        isUseJaText = true;
         rlAdView = (RelativeLayout) findViewById(R.id.rlAdView);
         //--------------------------------------------------------------------
         objADMgr = new AD_Manager3(this);

@@ -8,6 +8,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
+import java.util.ArrayList;
+
 import my.card.lib.R;
 import my.card.lib.common.MyTools;
 
@@ -20,6 +22,8 @@ public class LoaderImageView extends FrameLayout {
     public Bitmap mBitmap;
     final String imageUrl;
     final ImageView imageView;
+    /** The clones' image views, filled too when the icon arrives after they were made. */
+    final ArrayList<ImageView> cloneViews = new ArrayList<>();
     ProgressBar progressBar;
 
     public LoaderImageView(Context context, String imageUrl, final boolean useCache, boolean showProgress) {
@@ -49,7 +53,10 @@ public class LoaderImageView extends FrameLayout {
                     @Override
                     public void run() {
                         mBitmap = result;
-                        if (result != null) imageView.setImageBitmap(result);
+                        if (result != null) {
+                            imageView.setImageBitmap(result);
+                            for (ImageView iv : cloneViews) iv.setImageBitmap(result);
+                        }
                         if (progressBar != null) progressBar.setVisibility(GONE);
                     }
                 });
@@ -64,6 +71,7 @@ public class LoaderImageView extends FrameLayout {
         iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
         iv.setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight(), getPaddingBottom());
         if (mBitmap != null) iv.setImageBitmap(mBitmap);
+        else cloneViews.add(iv);
         fl.addView(iv, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         return fl;
     }

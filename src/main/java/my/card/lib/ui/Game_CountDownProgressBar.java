@@ -23,7 +23,7 @@ public class Game_CountDownProgressBar extends FrameLayout {
     public ProgressBar mProgressBar;
     OnCountDownListener listener;
     final Handler handler = new Handler(Looper.getMainLooper());
-    int totalMs, tickMs, remainMs;
+    int tickMs, remainMs;
     boolean isStarted = false, isRunning = false;
     int drawableResId = 0;
 
@@ -60,7 +60,6 @@ public class Game_CountDownProgressBar extends FrameLayout {
 
     public void Start(int totalMs, int tickMs) {
         handler.removeCallbacks(tick);
-        this.totalMs = totalMs;
         this.tickMs = Math.max(1, tickMs);
         remainMs = totalMs;
         mProgressBar.setMax(totalMs);

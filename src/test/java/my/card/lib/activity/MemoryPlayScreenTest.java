@@ -242,11 +242,15 @@ public class MemoryPlayScreenTest extends TestApp {
         start(1, 0, false);
         Puzzle_MemoryCard2[][] grid = a.objPuzzle.objCards;
         // 3 x 4 with 2 rows shown: the top rows wait above the board.
-        Puzzle_MemoryCard2 bottom = grid[3][0], above = grid[2][0];
+        // A bottom card whose mate is not the card right above it (the deal is random).
+        Puzzle_MemoryCard2 bottom = null, above = null, mate = null;
+        for (int col = 0; mate == null || mate == above; col++) {
+            bottom = grid[3][col];
+            above = grid[2][col];
+            for (Puzzle_MemoryCard2 c : cards(Card_Type.Normal))
+                if (c != bottom && c.CardName.equals(bottom.CardName)) mate = c;
+        }
         assertTrue(above.CardView.getTop() < bottom.CardView.getTop());
-        Puzzle_MemoryCard2 mate = null;
-        for (Puzzle_MemoryCard2 c : cards(Card_Type.Normal))
-            if (c != bottom && c.CardName.equals(bottom.CardName)) mate = c;
         int bottomTop = bottom.CardView.getTop();
         tap(bottom);
         tap(mate);

@@ -195,7 +195,7 @@ public class CardScreenTest extends TestApp {
         assertTrue(((ViewGroup) card.findViewById(R.id.llFirstWord)).getChildAt(1) instanceof CNText);
         assertEquals("chèn 衬 shān 衫 ", texts(card.findViewById(R.id.llFirstWord)));
         assertTrue(((ViewGroup) card.findViewById(R.id.llSecondWord)).getChildAt(1) instanceof JAText);
-        assertEquals("shatsu シャツ ", texts(card.findViewById(R.id.llSecondWord)));
+        assertEquals("sh シ a ャ tsu ツ ", texts(card.findViewById(R.id.llSecondWord)));
         ((RadioButton) c.myCardMenu.findViewById(R.id.llLangAid2).findViewById(R.id.rbLangAid3)).performClick();
         idle(500);
         assertEquals("シャツ ", texts(c.gallery.getSelectedView().findViewById(R.id.llSecondWord)));

@@ -31,8 +31,6 @@ public class Puzzle_MemoryCard2 {
 
     Context mContext;
     OnCardStateChangeListener listener;
-    boolean isSquareCard = true;
-
     public int X, Y, CardIdx, SoundId, pos;
     public String CardName = "";
     public String CardName2 = "";
@@ -67,7 +65,6 @@ public class Puzzle_MemoryCard2 {
      * the cell.
      */
     public void setSquareCardEnabled(boolean enabled) {
-        isSquareCard = enabled;
         ImageView img = getFaceImageView();
         if (img != null) img.setAdjustViewBounds(enabled);
     }
