@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
 import android.widget.GridView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -19,8 +22,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 
+import java.util.ArrayList;
+
+import my.card.lib.activity.Game_Memory_Main;
+import my.card.lib.activity.Game_Memory_Play;
 import my.card.lib.common.VM_Card2;
 import my.card.lib.lite.app.GlobalVariable;
 
@@ -112,5 +120,29 @@ public class AppStartTest extends TestApp {
 
         card.onBackPressed();
         assertTrue(card.isFinishing());
+    }
+
+    @Test
+    public void languageChosenInTheHomeMenuShowsOnEveryScreen() {
+        // LanguageNames: 1 中文, 2 日本語; each screen opened after the choice shows that language.
+        for (String[] lang : new String[][] {{"2", "オフ", "クイズ", "ベスト記録", "スタート"}, {"1", "關", "測驗", "最佳紀錄", "開始"}}) {
+            home().findViewById(R.id.ibtnMenu).performClick();
+            idle(100);
+            ((Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.spOptionsLanguage)).setSelection(Integer.parseInt(lang[0]));
+            idle(100);
+            Card_B card = start(Card_B.class, new Intent(gv, Card_B.class));
+            assertEquals(lang[1], ((TextView) card.myCardMenu.findViewById(R.id.rbLangAid3)).getText().toString());
+            Quiz q = start(Quiz.class, new Intent(gv, Quiz.class));
+            assertEquals(lang[2], ((TextView) q.findViewById(R.id.tvTitleInfo)).getText().toString());
+            q.llResult.performClick();
+            idle(300);
+            ArrayList<View> found = new ArrayList<>();
+            ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, lang[3], View.FIND_VIEWS_WITH_TEXT);
+            assertEquals(1, found.size());
+            start(Game_Memory_Main.class, new Intent(gv, Game_Memory_Main.class));
+            start(Game_Memory_Play.class, new Intent(gv, Game_Memory_Play.class).putExtra("PackIdx", 0)
+                    .putExtra("LevelPos", 1).putExtra("Preview", true).putExtra("LangPath", "en"));
+            assertEquals(lang[4], ((Button) ShadowDialog.getLatestDialog().findViewById(R.id.btnPuzzlePlay)).getText().toString());
+        }
     }
 }
