@@ -25,7 +25,7 @@ public class Card_B extends Card {
         super.StartActivityForResult_Puzzle(intent, bundle, requestCode);
         // The target is set after the super call, so this class wins over any target set there.
         intent.setClass(this, Puzzle_C.class);
-        this.startActivity(intent);
+        this.startActivityForResult(intent, requestCode);
     }
 
     @Override

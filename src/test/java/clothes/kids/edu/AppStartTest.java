@@ -113,7 +113,9 @@ public class AppStartTest extends TestApp {
         assertEquals("8/20", title(card));
 
         card.ibtnPuzzle.performClick();
-        Intent toPuzzle = sc.getNextStartedActivity();
+        ShadowActivity.IntentForResult forPuzzle = sc.getNextStartedActivityForResult();
+        assertEquals(card.PUZZLE_ACTIVATION_REQUEST, forPuzzle.requestCode);
+        Intent toPuzzle = forPuzzle.intent;
         assertEquals(Puzzle_C.class.getName(), toPuzzle.getComponent().getClassName());
         assertEquals(7, toPuzzle.getIntExtra("CardNo", -1));
         assertEquals("a", toPuzzle.getStringExtra("CardType"));

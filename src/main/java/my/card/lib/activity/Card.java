@@ -825,7 +825,7 @@ public class Card extends MyActivity
                     // playing after the page changes.
                     if (isSpeech1SupportStop)
                     {
-                        if (mpSpeech1.isPlaying())
+                        if (mpSpeech1 != null && mpSpeech1.isPlaying())
                         {
                             mpSpeech1.stop();
                             mpSpeech1.reset();
@@ -1017,6 +1017,8 @@ public class Card extends MyActivity
 
                         // 使用Library版本的錄音播放處理
                         int iDuration = MyTools.play8(mpSpeech1, afd1);                        
+                        // The player keeps its own copy of the descriptor.
+                        afd1.close();
 
                         // iDuration of 0 or less skips the text animation.
                         if (!isPlayCardTextAnim && iDuration > 0)
@@ -1057,8 +1059,8 @@ public class Card extends MyActivity
                     if (gallery.getSelectedItemPosition() == curFirstSpeechPos)
                         ibtnCardSpeech1.setImageResource(R.drawable.speech_b);
 
-                    // Closes the descriptor opened in Speech1BtnClick. Any exception here is only
-                    // logged.
+                    // The descriptor opened in Speech1BtnClick is closed already; closing it again
+                    // does nothing. Any exception here is only logged.
                     afd1.close();
 
                     ProcFirstInHint(1);
@@ -1145,6 +1147,7 @@ public class Card extends MyActivity
 
                         // 使用Library版本的錄音播放處理
                         int iDuration = MyTools.play8(mpSpeech2, afd2);
+                        afd2.close();
 
                         if (!isPlayCardTextAnim && iDuration > 0)
                         {

@@ -357,7 +357,8 @@ public class Game_Memory_Main extends MyActivity {
         if(DataStr.contains("F"))
         {
             // The fall markers follow the icon count: two for a two-icon pack, and a third only
-            // when a third icon is shown.
+            // when a third icon is shown. A recycled page's bomb icon is hidden.
+            holder.ivPackIcon4.setVisibility(View.GONE);
             holder.ivFall1.setVisibility(View.VISIBLE);
             holder.ivFall2.setVisibility(View.VISIBLE);
             if(aryStr.length > 2)
@@ -369,8 +370,6 @@ public class Game_Memory_Main extends MyActivity {
             holder.ivPackIcon4.setImageResource(R.drawable.bomb_a);
         }
         else{
-            // In the 'F' branch ivPackIcon4 is left untouched, so a recycled page keeps whatever
-            // visibility it had before.
             holder.ivPackIcon4.setVisibility(View.GONE);
         }
 

@@ -780,9 +780,8 @@ public class Game_Memory_Play extends Game_Play_Base {
 		 new Handler().postDelayed(new Runnable(){ 
 			   @Override
 			   public void run() {
-			    // No null check here. If Dispose runs within 350 ms, objPuzzle is already null at
-			    // this point.
-			    objPuzzle.setAlpha( 0.5f ); 
+			    // Dispose within 350 ms has already dropped objPuzzle.
+			    if(objPuzzle!=null) objPuzzle.setAlpha( 0.5f ); 
 			   }
 			 }, 350); 
 		 
@@ -1133,10 +1132,9 @@ public class Game_Memory_Play extends Game_Play_Base {
 				   if(isCardNameAsNumber) {
 				       // Left-pads numeric card names with zeros to 5 characters, so the TreeMap
 				       // orders them by number and not as text ("00007" comes before "00012"). A
-				       // name longer than 5 characters gives a negative width and String.format
-				       // throws. This runs after the isSortByCardIdx key, so when both flags are
-				       // set it replaces that key.
-				       key=String.format("%0" + (5-cur_card.CardName.length())   + "d%s", 0,cur_card.CardName);
+				       // name of 5 or more characters is kept as it is. This runs after the
+				       // isSortByCardIdx key, so when both flags are set it replaces that key.
+				       key="00000".substring(Math.min(5, cur_card.CardName.length())) + cur_card.CardName;
 				   }
 				   
 					   

@@ -308,6 +308,8 @@ public class Game_Play_Base extends MyActivity {
             if (AddCoinInterval==0) {
                 //一次加完
                 ((GlobalVariable) gv).objAppData.mScoreManager.addScore(AddScore);
+                AddScore = 0;
+                if (myScoreInfo!=null) myScoreInfo.Refresh();
                 gv.mSoundManager.stopSound();
             } else {
                 //分次加
@@ -320,6 +322,7 @@ public class Game_Play_Base extends MyActivity {
                 if (AddScore>0) {
                     handlerCountScore.postDelayed(this, AddCoinInterval);
                 } else {
+                    AddScore = 0;
                     gv.mSoundManager.stopSound();
                 }
             }
@@ -327,11 +330,12 @@ public class Game_Play_Base extends MyActivity {
     };
 
     /**
-     * Each call overwrites AddScore, and a second call while counting also posts a second chain of
-     * CountScore on the same handler.
+     * A call while counting adds to the remainder still to pay, and one chain of CountScore pays
+     * out both.
      */
     public void ProcScoreInfo(int addScore) {
-        AddScore = addScore;
+        AddScore += addScore;
+        handlerCountScore.removeCallbacks(CountScore);
         handlerCountScore.postDelayed(CountScore,10);
     }
 

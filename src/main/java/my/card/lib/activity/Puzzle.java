@@ -594,6 +594,7 @@ public class Puzzle extends MyActivity {
             // speech or closes, so the finish flow never stalls.
             afd = getAssets().openFd(SpeechFile_1);
             mpSpeech1.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             mpSpeech1.prepare();
             mpSpeech1.start();
         } catch (Exception e) {
@@ -615,6 +616,7 @@ public class Puzzle extends MyActivity {
 
             afd = getAssets().openFd(SpeechFile_2);
             mpSpeech2.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             mpSpeech2.prepare();
             mpSpeech2.start();
         } catch (Exception e) {

@@ -25,6 +25,7 @@ public class Quiz_Type_A extends MyActivity {
     TextView tvQuizRangeScore;
 
     int old_score = 0;
+    int score = 0;
     final int KeepQuestionSize = 5;
     // recently asked questions, not asked again until they drop out
     ArrayList<Integer> alKeepQuestion = new ArrayList<>();
@@ -113,7 +114,7 @@ public class Quiz_Type_A extends MyActivity {
         Puzzle_Quiz_A.QA_Data ret = objQA.new QA_Data();
         int total_questions = ((GlobalVariable)gv).objAppData.getTotalCardsCount(null);
         // Draws again while the index is in alKeepQuestion, so none of the last five questions
-        // repeats.
+        // (fewer than the deck) repeats.
         int QuestionIdx = MyTools.GetRandom(0, total_questions - 1);
         if (alKeepQuestion.contains(QuestionIdx)) {
             return Gen_QA_Data();
@@ -131,30 +132,32 @@ public class Quiz_Type_A extends MyActivity {
         // Holds at most KeepQuestionSize entries; the oldest leaves first, e.g. the sixth question
         // pushes out the first.
         alKeepQuestion.add(QuestionIdx);
-        if (alKeepQuestion.size() > KeepQuestionSize) {
+        while (alKeepQuestion.size() > Math.min(KeepQuestionSize, total_questions - 1)) {
             alKeepQuestion.remove(0);
         }
         return ret;
     }
 
     void AddScore() {
+        score += qa_data.Score;
         gv.mSoundManager.playSound(SoundManager.SOUNDPOOLSND_RIGHT);
         RefreshUI();
     }
 
     void SubScore() {
+        score = Math.max(0, score - qa_data.Score);
         gv.mSoundManager.playSound(SoundManager.SOUNDPOOLSND_WRONG);
         RefreshUI();
     }
 
     void RefreshUI() {
         // -1 is the marker set in onResume; any other value animates the shown number from
-        // old_score to 1 over 500 ms.
+        // old_score to score over 500 ms.
         if (old_score == -1) {
-            tvQuizRangeScore.setText(String.valueOf(1));
+            tvQuizRangeScore.setText(String.valueOf(score));
         } else {
             ValueAnimator anim = new ValueAnimator();
-            anim.setObjectValues(old_score, 1);
+            anim.setObjectValues(old_score, score);
             anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
@@ -164,6 +167,7 @@ public class Quiz_Type_A extends MyActivity {
             anim.setDuration(500);
             anim.start();
         }
+        old_score = score;
     }
 
     @Override

@@ -260,15 +260,15 @@ public class Quiz_Type_B extends MyActivity {
         // random_seed goes 0 to 10 and then wraps to 0, so successive draws use different seeds.
         int QuestionIdx = MyTools.GetRandom2(0, total_questions-1, random_seed++);
         if (random_seed > 10) random_seed = 0;
-        // Indices among the last 15 asked are drawn again, so a card is not repeated within that
-        // window.
+        // Indices among the last 15 asked (fewer than the deck) are drawn again, so a card is not
+        // repeated within that window.
         if (alKeepQuestion.contains(QuestionIdx)) {
             Log.d("QuestionIdx", "(x)"+QuestionIdx);
             return genQuestionIdx(total_questions);
         } else {
             Log.d("QuestionIdx", "(o)"+QuestionIdx);
             alKeepQuestion.add(QuestionIdx);
-            if (alKeepQuestion.size() > KeepQuestionSize) {
+            while (alKeepQuestion.size() > Math.min(KeepQuestionSize, total_questions - 1)) {
                 alKeepQuestion.remove(0);
             }
             return QuestionIdx;

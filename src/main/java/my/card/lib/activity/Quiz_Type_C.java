@@ -445,8 +445,7 @@ public class Quiz_Type_C extends MyActivity {
     // 記錄被問過的題目
     public int genQuestionIdx(int TotalCount) {
         // Recursion until an index not in the recent-question list turns up; the list holds at
-        // most KeepQuestionSize (15) entries, so if TotalCount is 15 or fewer every index can be
-        // excluded and this never returns.
+        // most KeepQuestionSize (15) entries and fewer than TotalCount, so one index stays free.
         int Idx = MyTools.GetRandom2(0, TotalCount-1, random_seed++);
         // The seed cycles through 0..11: it is used, then incremented, and reset once it passes
         // 10.
@@ -463,7 +462,7 @@ public class Quiz_Type_C extends MyActivity {
             alKeepQuestion.add(Idx);
             // Drops the oldest entry so only the last 15 questions are avoided; e.g. with 40
             // cards, a question can repeat after 15 others have been asked.
-            if(alKeepQuestion.size() > KeepQuestionSize)
+            while(alKeepQuestion.size() > Math.min(KeepQuestionSize, TotalCount - 1))
                 alKeepQuestion.remove(0);
         }
 

@@ -91,10 +91,9 @@ public class AppData {
                 hmVowel.put("u", "ū");
                 hmVowel.put("e", "ē");
                 hmVowel.put("o", "ō");
-                // Uses the final letter of the previous token; the empty check runs only in the
-                // branch below, so "ー" right after another "ー" or first in the string makes this
-                // substring throw.
-                String aryRX = lastJaPinyin.substring(lastJaPinyin.length() - 1, lastJaPinyin.length());
+                // Uses the final letter of the previous token; with none ("ー" first or after
+                // another "ー") nothing is changed.
+                String aryRX = lastJaPinyin.isEmpty() ? "" : lastJaPinyin.substring(lastJaPinyin.length() - 1, lastJaPinyin.length());
                 if (hmVowel.containsKey(aryRX)) {
                     // Swaps the last character written for its macron form, e.g. "ka" then "ー"
                     // gives "kā -".

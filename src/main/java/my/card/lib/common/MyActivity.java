@@ -186,6 +186,7 @@ public class MyActivity extends Activity{
 	 */
 	public void EndMyTimer(){
 		isMyTimerEnabled=false;		
+		isMyTimerActive=false;
 		myTimer_millisecond=0;
 		if (hTimer!=null){			
 			hTimer.removeCallbacksAndMessages(null);
@@ -193,6 +194,7 @@ public class MyActivity extends Activity{
 		}
 	}
 	void PauseMyTimer(){
+		isMyTimerActive=false;
 		if (hTimer!=null){
 			hTimer.removeCallbacksAndMessages(null);
 		}

@@ -57,13 +57,12 @@ public class MyAppCompatActivity extends AppCompatActivity{
 		AppData.ctx=this;		
 		LangLib.LanguageInit(this);	 
 		
-		// The layout is set only when a subclass gave a nonzero id.
+		super.onCreate(savedInstanceState);
+
+		// The layout is set only when a subclass gave a nonzero id, after super.onCreate has
+		// installed the compat delegate.
 		if (ContentLayoutId!=0)
 		     setContentView(ContentLayoutId);
-		
-
-
-		super.onCreate(savedInstanceState);
 		
 		
 		// A card screen cannot run without card data, so the app quits. The flag makes onResume

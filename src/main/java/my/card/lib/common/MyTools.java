@@ -182,6 +182,7 @@ public class MyTools {
         MediaMetadataRetriever mediaPlayer = new MediaMetadataRetriever();
         mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
         String time = mediaPlayer.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try { mediaPlayer.release(); } catch (IOException e) { }
         Log.v("time", time);
         return Integer.parseInt(time);
     }
@@ -431,8 +432,8 @@ public class MyTools {
 
     /**
      * Non-positive bounds return the source untouched. Otherwise one side is set to its bound and
-     * the other follows the source aspect ratio. A wide box (ratioMax > 1) fixes the height: a
-     * 300x300 source in a 200x100 box becomes 100x100.
+     * the other follows the source aspect ratio. A box wider than the source (ratioMax >
+     * ratioBitmap) fixes the height: a 300x300 source in a 200x100 box becomes 100x100.
      */
     public static Bitmap resizeBitmap(Bitmap source, int maxWidth, int maxHeight) {
         if (maxHeight > 0 && maxWidth > 0) {
@@ -443,7 +444,7 @@ public class MyTools {
 
             int finalWidth = maxWidth;
             int finalHeight = maxHeight;
-            if (ratioMax > 1) {
+            if (ratioMax > ratioBitmap) {
                 finalWidth = (int) ((float) maxHeight * ratioBitmap);
             } else {
                 finalHeight = (int) ((float) maxWidth / ratioBitmap);
@@ -667,6 +668,7 @@ public class MyTools {
 
     public static boolean TryParseBool(String strInt, boolean flagDefault) {
         try {
+            if (strInt.isEmpty()) return flagDefault;
             if ("YT1".contains(strInt)) return true;
             if ("NF0".contains(strInt)) return false;
         } catch (Exception ex) {
@@ -852,7 +854,9 @@ public class MyTools {
                 return null;
             }
 
-            Bitmap bmp = BitmapFactory.decodeStream(new FileInputStream(file));
+            FileInputStream in = new FileInputStream(file);
+            Bitmap bmp = BitmapFactory.decodeStream(in);
+            in.close();
             return bmp;
         }
         catch (Exception e) {
@@ -1368,6 +1372,7 @@ public class MyTools {
             InputStream in = (InputStream) content;
 
             Bitmap d = BitmapFactory.decodeStream((InputStream) in);
+            in.close();
 
             return d;
         } catch (Exception e) {
@@ -1386,16 +1391,16 @@ public class MyTools {
             Log.d("GetUrlData:", "url:" + urlStr + (separator.isEmpty() ? "" : "," + separator));
             URL urlstr = new URL(urlStr);
 
-            BufferedReader in = new BufferedReader(
-                    new InputStreamReader(urlstr.openStream()));
-
-            String inputLine;
             StringBuilder sb = new StringBuilder();
+            try (BufferedReader in = new BufferedReader(
+                    new InputStreamReader(urlstr.openStream()))) {
 
-            while ((inputLine = in.readLine()) != null) {
-                sb.append(inputLine + separator);
+                String inputLine;
+
+                while ((inputLine = in.readLine()) != null) {
+                    sb.append(inputLine + separator);
+                }
             }
-            in.close();
             data = sb.toString();
             return data;
         } catch (Exception e) {
@@ -1410,12 +1415,12 @@ public class MyTools {
      */
     public static String GetUrlData(String urlStrGoogle, String urlStrSelf, String separator, String findStr) {
         String str = GetUrlData(urlStrGoogle, separator);
-        if(!str.isEmpty() && (findStr.isEmpty() || str.substring(0,20).contains(findStr))) {
+        if(!str.isEmpty() && (findStr.isEmpty() || str.substring(0,Math.min(20, str.length())).contains(findStr))) {
             return str;
         }
         str = GetUrlData(urlStrSelf, separator);
         if (!str.isEmpty() && !findStr.isEmpty()) {
-            if (str.substring(0,20).contains(findStr)) {
+            if (str.substring(0,Math.min(20, str.length())).contains(findStr)) {
                 return str;
             }
             str = "";
@@ -1815,6 +1820,7 @@ public class MyTools {
         AssetFileDescriptor descriptor = context.getAssets().openFd(filename);
         final MediaPlayer mp = new MediaPlayer();
         mp.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+        descriptor.close();
         mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             public void onPrepared(MediaPlayer player) {
                 player.start();
@@ -1901,7 +1907,15 @@ public class MyTools {
     public static void play7(Context context, String filename) {
         try {
             MediaPlayer mp = new MediaPlayer();
-            mp.setDataSource(context, Uri.parse("/assets/" + filename));
+            AssetFileDescriptor descriptor = context.getAssets().openFd(filename);
+            mp.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+            descriptor.close();
+            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
             mp.prepare();
             mp.start();
         }
@@ -1945,6 +1959,7 @@ public class MyTools {
                     });
                     AssetFileDescriptor descriptor = context.getAssets().openFd(filename);
                     mp.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+                    descriptor.close();
                     mp.prepare();
                     mp.start();
                 } catch (Exception e) {
@@ -1963,6 +1978,13 @@ public class MyTools {
                 try {
                     final MediaPlayer mp = new MediaPlayer();
                     mp.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+                    descriptor.close();
+                    mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        @Override
+                        public void onCompletion(MediaPlayer mp) {
+                            mp.release();
+                        }
+                    });
                     mp.prepare();
                     mp.start();
                 } catch (Exception e) {
@@ -2011,6 +2033,7 @@ public class MyTools {
 
         InputStream istr = assetManager.open(strName);
         Bitmap bitmap = BitmapFactory.decodeStream(istr);
+        istr.close();
 
         return bitmap;
     }

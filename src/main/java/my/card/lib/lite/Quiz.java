@@ -33,14 +33,14 @@ public class Quiz extends my.card.lib.activity.Quiz_Type_C {
     @Override
     public void Init() {
         try {
-            // Found before super.Init; any failure during ad setup is only printed, so objADMgr
-            // may stay null.
+            // Found before super.Init; any failure during ad setup is only printed. The manager
+            // is made first, so StartQuiz has it even when a later step throws.
             rlAdView = (RelativeLayout) findViewById(R.id.rlAdView);
+            objADMgr = new AD_Manager3(this);
+            objADMgr.AdBannerPlace = AD_Manager3.AD_Banner_Place.Quiz;
             super.Init();
 
             // find id and init ad
-            objADMgr = new AD_Manager3(this);
-            objADMgr.AdBannerPlace = AD_Manager3.AD_Banner_Place.Quiz;
             objADMgr.InitFullAD();
             View bnaner = objADMgr.InitBannerAD();
             rlAdView.addView(bnaner);

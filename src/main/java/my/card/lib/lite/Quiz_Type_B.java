@@ -33,14 +33,14 @@ public class Quiz_Type_B extends my.card.lib.activity.Quiz_Type_B {
     @Override
     public void Init() {
         try {
-            // Found before super.Init; ad setup failures are only printed, so objADMgr may be null
-            // afterwards.
+            // Found before super.Init; ad setup failures are only printed. The manager is made
+            // first, so StartPuzzle has it even when a later step throws.
             rlAdView = (RelativeLayout) findViewById(R.id.rlAdView);
+            objADMgr = new AD_Manager3(this);
+            objADMgr.AdBannerPlace = AD_Manager3.AD_Banner_Place.Quiz;
             super.Init();
 
             // find id and init ad
-            objADMgr = new AD_Manager3(this);
-            objADMgr.AdBannerPlace = AD_Manager3.AD_Banner_Place.Quiz;
             objADMgr.InitFullAD();
             View banner = objADMgr.InitBannerAD();
             rlAdView.addView(banner);

@@ -96,12 +96,14 @@ public class MyAppBar extends LinearLayout {
     public MyAppBar(Context context,String MyAppBarPath,String MyAppBarPath2) {
         super(context);
         mContext = context;
+        gv = (GlobalVariable) ((Activity) context).getApplication();
         MyAppBarUrl = MyAppBarPath+ MyAppBarPath2;
 
     }
     public MyAppBar(Context context,String MyAppBarPath,String MyAppBarPath2,String MyAppBarPage) {
         super(context);
         mContext = context;
+        gv = (GlobalVariable) ((Activity) context).getApplication();
         MyAppBarUrl = MyAppBarPath+ MyAppBarPage;
         MyAppBarUrl_Bak = MyAppBarPath2+ MyAppBarPage;
 
@@ -110,6 +112,7 @@ public class MyAppBar extends LinearLayout {
         try {
             //保持single Thread
             if (isLoading) return;
+            isLoading = true;
             if(MyAppBarPath==null|| MyAppBarPath.isEmpty())
                 MyAppBarPath = mContext.getString(R.string.MyAppBarPath);
             if(MyAppBarPath_Bak==null|| MyAppBarPath_Bak.isEmpty())
@@ -171,11 +174,8 @@ public class MyAppBar extends LinearLayout {
             @Override
             public void run() {
                 try {
-                    // The flag is checked and set on the worker thread without synchronization, so
-                    // two threads started close together can both pass this guard; Start() checks
-                    // it first on the caller's thread.
-                    if (isLoading) return;
-                    isLoading = true;
+                    // Start() checks and sets isLoading on the caller's thread, so a second
+                    // Start() before this load ends starts no second load.
 
                     // 取得INI Data
                     //取得網路資料
@@ -197,10 +197,8 @@ public class MyAppBar extends LinearLayout {
                         txt = GetDataFromStorage();
                     }
                     String linebreak = "\r\n";
-                    // Uses reference comparison with "", so only null or an identical literal is
-                    // caught here; an empty string from storage passes on and produces zero
-                    // records.
-                    if (txt == null || txt == "") {
+                    // Null or an empty text from storage reports a failed load.
+                    if (txt == null || txt.isEmpty()) {
                         DataLoadedHandler.sendEmptyMessage(FAILED);
                         return;
                     } else {
@@ -408,7 +406,7 @@ public class MyAppBar extends LinearLayout {
             alObjs_ORG_ALL.add(flImage);
         }
         //attach to view
-        if (alObjs_NotExist.size() > 0 || alObjs_Exist.size() > 0) {
+        if (alObjs_NotExist.size() > 0 || alObjs_NotExist_New.size() > 0 || alObjs_Exist.size() > 0) {
 
             LinearLayout llRoot = (LinearLayout) View.inflate(mContext,
                     R.layout.myappbar, null);
@@ -557,15 +555,9 @@ public class MyAppBar extends LinearLayout {
                                     long id) {
                 gv.mSoundManager.playSound(SoundManager.SOUNDPOOLSND_PRESS_BTN);
                 String tag = "";
-                // Positions map across the three status lists in order (new, not installed,
-                // installed); this adapter only shows alObjs_NotExist, so these offsets do not
-                // line up with the rows on screen.
-                if (position < alObjs_NotExist_New.size()) {
-                    tag = (String) alObjs_NotExist_New.get(position).getTag();
-                } else if (position < alObjs_NotExist_New.size() + alObjs_NotExist.size()) {
-                    tag = (String) alObjs_NotExist.get(position - alObjs_NotExist_New.size()).getTag();
-                } else if (position < alObjs_NotExist_New.size() + alObjs_NotExist.size() + alObjs_Exist.size()) {
-                    tag = (String) alObjs_Exist.get(position - alObjs_NotExist_New.size() - alObjs_NotExist.size()).getTag();
+                // The row's app, as SelectPromoteApps_Adapter shows it from alObjs_NotExist.
+                if (position < alObjs_NotExist.size()) {
+                    tag = (String) alObjs_NotExist.get(position).getTag();
                 }
                 if (tag.equals("")) return;
                 String app = tag.split("\\;")[0];
@@ -829,9 +821,8 @@ public class MyAppBar extends LinearLayout {
                         // text.
                         SetAppIcon();
                         LoadSuccessed = true;
-                        // isLoading is reset only after SetAppIcon returns; if it throws, the
-                        // catch marks the load failed but leaves isLoading true, so later Start()
-                        // and Refresh() calls do nothing.
+                        // isLoading is reset after SetAppIcon returns; if it throws, the catch
+                        // resets it and marks the load failed.
                         isLoading = false;
                         if (onMyAppBarListener != null)
                             onMyAppBarListener.onLoadDataSuccess();
@@ -846,6 +837,7 @@ public class MyAppBar extends LinearLayout {
             } catch (
                     Exception ex
                     ) {
+                isLoading = false;
                 LoadFailed = true;
                 return true;
             }

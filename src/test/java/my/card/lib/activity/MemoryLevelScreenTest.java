@@ -66,6 +66,10 @@ public class MemoryLevelScreenTest extends TestApp {
         a.ib_Prev.performClick();
         idle(1000);
         assertEquals(0, a.mgyCustLevels.getSelectedItemPosition());
+        // The bomb pack's page reused for the fall pack shows no bomb.
+        View reused = a.GetPageView(page(), 1);
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.ivFall1).getVisibility());
+        assertEquals(View.GONE, reused.findViewById(R.id.ivPackIcon4).getVisibility());
     }
 
     @Test

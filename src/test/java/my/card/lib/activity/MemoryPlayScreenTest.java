@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -128,6 +130,8 @@ public class MemoryPlayScreenTest extends TestApp {
         assertEquals(Card_State.Remove, first.CardState);
         assertEquals(View.INVISIBLE, first.CardView.getVisibility());
 
+        // Names kept as they are in the word list's order when they are 5 letters or longer.
+        a.isCardNameAsNumber = true;
         matchAll();
         idle(1500);
         assertEquals(Game_Play_Base.PuzzleState.FINISH, a.mPuzzleState);
@@ -138,6 +142,25 @@ public class MemoryPlayScreenTest extends TestApp {
         assertEquals(View.VISIBLE, a.findViewById(R.id.rlWordListDlgRoot).getVisibility());
         assertEquals(3, lv.getAdapter().getCount());
         assertEquals("4;0", gv.objAppData.GetCustPackLevelRec("p1", 0));
+
+        // The finish logo's timer ticks again after it was ended and started anew.
+        AnimationDrawable logo = (AnimationDrawable) ((ImageView) a.findViewById(R.id.ivCustFinish_FinishLogo)).getDrawable();
+        a.EndMyTimer();
+        logo.stop();
+        a.StartMyTimer(1000);
+        idle(1100);
+        assertTrue(logo.isRunning());
+    }
+
+    @Test
+    public void scoreAwardsArrivingWhileCountingArePaidInFull() throws Exception {
+        start(0, 1, false);
+        int before = gv.objAppData.mScoreManager.getUserScore();
+        a.ProcScoreInfo(5);
+        idle(200);
+        a.ProcScoreInfo(3);
+        idle(3000);
+        assertEquals(before + 8, gv.objAppData.mScoreManager.getUserScore());
     }
 
     @Test
@@ -173,6 +196,15 @@ public class MemoryPlayScreenTest extends TestApp {
         assertEquals(Game_Play_Base.PuzzleState.FINISH, a.mPuzzleState);
         assertEquals(View.VISIBLE, a.findViewById(R.id.rlDialog_PuzzleFinish_cust).getVisibility());
         assertEquals(Card_State.Remove, cards(Card_Type.Bomb).get(0).CardState);
+
+        // The screen disposed right after a fail: the board's delayed dimming finds no puzzle.
+        start(0, 1, false);
+        bombs = cards(Card_Type.Bomb);
+        tap(bombs.get(0));
+        bombs.get(1).CardView.performClick();
+        for (int n = 0; n < 300 && a.ibPuzzlePause.getVisibility() == View.VISIBLE; n++) idle(10);
+        a.Dispose();
+        idle(1000);
     }
 
     @Test

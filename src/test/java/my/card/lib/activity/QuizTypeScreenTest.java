@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.Arrays;
 
 import clothes.kids.edu.QuizScreenTest.RecSound;
 import my.card.lib.app.GlobalVariable;
@@ -48,6 +49,14 @@ public class QuizTypeScreenTest extends TestApp {
         return ((BitmapDrawable) iv.getDrawable()).getBitmap();
     }
 
+    static TextView answer(Quiz_Type_A a, boolean right) {
+        String name = a.qa_data.Answer[a.qa_data.CorrectAnsIdx];
+        for (int i = 0; ; i++) {
+            TextView tv = a.objQA.findViewWithTag("ans" + i);
+            if (tv.getText().toString().equals(name) == right) return tv;
+        }
+    }
+
     @Test
     public void typeA_pictureWithNameAnswersAndScore() {
         Quiz_Type_A a = Robolectric.buildActivity(Quiz_Type_A.class).setup().get();
@@ -58,21 +67,41 @@ public class QuizTypeScreenTest extends TestApp {
             if (gv.objAppData.getCardName(null, i, false).equals(right)) card = i;
         assertTrue(shown((ImageView) a.objQA.findViewWithTag("question")).sameAs(gv.objAppData.getCardBitmap(null, card)));
 
-        TextView rightTv = null, wrongTv = null;
-        for (int i = 0; i < 3; i++) {
-            TextView tv = a.objQA.findViewWithTag("ans" + i);
-            if (tv.getText().toString().equals(right)) rightTv = tv; else wrongTv = tv;
-        }
-        wrongTv.performClick();
+        answer(a, false).performClick();
         assertEquals(SoundManager.SOUNDPOOLSND_WRONG, lastEffect());
 
         Object before = a.qa_data;
-        rightTv.performClick();
+        answer(a, true).performClick();
         assertEquals(SoundManager.SOUNDPOOLSND_RIGHT, lastEffect());
-        assertEquals("1", a.tvQuizRangeScore.getText().toString());
         idle(900);
+        assertEquals("1", a.tvQuizRangeScore.getText().toString());
         assertNotSame(before, a.qa_data);
         assertEquals(1, a.curRangePassCount);
+        // Each right answer adds the question's score, and a wrong one takes it off again.
+        answer(a, true).performClick();
+        idle(900);
+        assertEquals("2", a.tvQuizRangeScore.getText().toString());
+        answer(a, false).performClick();
+        idle(600);
+        assertEquals("1", a.tvQuizRangeScore.getText().toString());
+    }
+
+    @Test
+    public void decksSmallerThanTheRecentQuestionWindowKeepDrawing() {
+        gv.objAppData.SetDataArray(Arrays.copyOf(gv.objAppData.GetDataArray(), 3));
+        try {
+            Quiz_Type_A a = Robolectric.buildActivity(Quiz_Type_A.class).setup().get();
+            Quiz_Type_B b = Robolectric.buildActivity(Quiz_Type_B.class).setup().get();
+            Quiz_Type_C c = Robolectric.buildActivity(Quiz_Type_C.class).setup().get();
+            idle(100);
+            for (int i = 0; i < 4; i++) {
+                a.Gen_QA_Data();
+                b.genQuestionIdx(3);
+                c.genQuestionIdx(3);
+            }
+        } finally {
+            gv.objAppData.SetDataArray(null);
+        }
     }
 
     @Test

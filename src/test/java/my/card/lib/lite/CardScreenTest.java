@@ -6,6 +6,7 @@ import static my.card.lib.TestApp.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,10 +35,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.google.android.gms.ads.AdView;
+
+import my.card.lib.common.ConfigManager;
 import my.card.lib.common.VM_Card2;
+import my.card.lib.lite.common.AD_Manager3;
 import my.card.lib.lite.app.GlobalVariable;
 import my.card.lib.ui.CNText;
 import my.card.lib.ui.JAText;
@@ -355,5 +361,23 @@ public class CardScreenTest extends TestApp {
         assertTrue(shadowOf((SoundPool) pool.get(gv.vm_card)).wasResourcePlayed(clothes.kids.edu.R.raw.finish_2));
         assertFalse(gv.PuzzleFinish);
         assertEquals(View.INVISIBLE, c.llCardHide.getVisibility());
+    }
+
+    @Test
+    public void aBannerWhoseTwoIdsAreTheSameIsNotRebuiltWhenItFails() throws Exception {
+        Card c = open(0).get();
+        Method apply = ConfigManager.class.getDeclaredMethod("apply", String.class);
+        apply.setAccessible(true);
+        apply.invoke(gv.mConfigManager, "ad_banner_on_off_flag_v2=Y;Y;Y;Y;Y");
+        AD_Manager3 ad = new AD_Manager3(c);
+        ad.InitBannerAD();
+        ad.RequestBannerAd();
+        AdView banner = ad.AdView_AdMob;
+        assertNotNull(banner);
+        // The load fails while the screen is paused; a fallback would rebuild it on resume.
+        ad.onPause();
+        idle(100);
+        ad.onResume(c);
+        assertSame(banner, ad.AdView_AdMob);
     }
 }

@@ -14,14 +14,17 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.media.SoundPool;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,7 +41,9 @@ import java.security.Permission;
 import java.util.function.BooleanSupplier;
 
 import my.card.lib.R;
+import my.card.lib.common.MyAppCompatActivity;
 import my.card.lib.common.SoundManager;
+import my.card.lib.myappbar.MyAppBar;
 import my.card.lib.lite.app.GlobalVariable;
 
 import static org.junit.Assert.assertEquals;
@@ -216,6 +221,32 @@ public class HomeScreenTest extends TestApp {
         assertEquals("fruits.kids.edu", launch.getComponent().getPackageName());
         strip.getChildAt(1).performClick(); // animals: not installed, so its store page
         assertEquals("market://details?id=animals.kids.edu", uri(shadowOf(m).getNextStartedActivity()));
+        // The promotion list shows the plain not-installed apps: a row opens its own app.
+        ListView promote = gv.myAppBar.GetPromoteView3(5);
+        promote.performItemClick(null, 0, 0);
+        assertEquals("market://details?id=colors.kids.edu", uri(shadowOf(m).getNextStartedActivity()));
+        // A bar made in code opens the store for a tapped icon too.
+        MyAppBar made = new MyAppBar(m, "http://127.0.0.1:8765/", "http://127.0.0.1:8765/", "myappbar.txt");
+        made.Start();
+        View icon = new View(m);
+        icon.setTag("colors.kids.edu;1.40");
+        made.AppIconClick.onClick(icon);
+        assertEquals("market://details?id=colors.kids.edu", uri(shadowOf(m).getNextStartedActivity()));
+    }
+
+    /** A screen on the compat base that names its layout by ContentLayoutId. */
+    public static class CompatScreen extends MyAppCompatActivity {
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            ContentLayoutId = R.layout.myspinner;
+            super.onCreate(savedInstanceState);
+        }
+    }
+
+    @Test
+    public void aCompatScreenInflatesItsLayoutWithCompatWidgets() {
+        CompatScreen s = Robolectric.buildActivity(CompatScreen.class).setup().get();
+        assertTrue(s.findViewById(android.R.id.text1) instanceof AppCompatTextView);
     }
 
     void installApp(String pkg) {

@@ -87,6 +87,9 @@ public class CardWordViewsTest {
         String[] tokens = perKana.split(" ");
         assertEquals(3, ja.getChildCount());
         assertEquals(tokens[0] + "|ズ", cells(ja).get(0));
+        // A long-vowel mark with no vowel before it stands as a folded kana.
+        assertEquals("sū - -", gv.objAppData.GetJaEnString("スーー"));
+        assertEquals("- su", gv.objAppData.GetJaEnString("ース"));
 
         JAText word = new JAText(ctx, kana, "zubon", ShowMode.PinYin);
         word.Init();

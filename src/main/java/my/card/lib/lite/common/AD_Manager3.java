@@ -340,10 +340,10 @@ public class AD_Manager3 {
                 public void onAdFailedToLoad(LoadAdError errorCode) {
                     //Code to be executed when an ad request fails.
                     Log.d(LOG_TAG, AdBannerPlace.name() + ":onBannerAdFailedToLoad: " + errorCode.getResponseInfo());
-                    // Falls back only when the failed id was Ad1. A failure on Ad0 leaves the id
-                    // unchanged and does not reload, so two failing ids do not cause endless
-                    // reloads.
-                    if (BannerAdId.equals(aryBannerAdId[1])) {
+                    // Falls back only when the failed id was Ad1 and Ad0 differs from it. A failure
+                    // on Ad0 leaves the id unchanged and does not reload, so two failing ids do not
+                    // cause endless reloads.
+                    if (BannerAdId.equals(aryBannerAdId[1]) && !BannerAdId.equals(aryBannerAdId[0])) {
                         BannerAdId = aryBannerAdId[0];
                         ReloadBannerAD();
                     }
