@@ -1904,18 +1904,21 @@ public class MyTools {
         }
     }
 
+    /** A player that has finished its one sound releases itself. */
+    static final MediaPlayer.OnCompletionListener releaseOnCompletion = new MediaPlayer.OnCompletionListener() {
+        @Override
+        public void onCompletion(MediaPlayer mp) {
+            mp.release();
+        }
+    };
+
     public static void play7(Context context, String filename) {
         try {
             MediaPlayer mp = new MediaPlayer();
             AssetFileDescriptor descriptor = context.getAssets().openFd(filename);
             mp.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
             descriptor.close();
-            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                @Override
-                public void onCompletion(MediaPlayer mp) {
-                    mp.release();
-                }
-            });
+            mp.setOnCompletionListener(releaseOnCompletion);
             mp.prepare();
             mp.start();
         }
@@ -1979,12 +1982,7 @@ public class MyTools {
                     final MediaPlayer mp = new MediaPlayer();
                     mp.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
                     descriptor.close();
-                    mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                        @Override
-                        public void onCompletion(MediaPlayer mp) {
-                            mp.release();
-                        }
-                    });
+                    mp.setOnCompletionListener(releaseOnCompletion);
                     mp.prepare();
                     mp.start();
                 } catch (Exception e) {
