@@ -32,8 +32,8 @@ public class Card_B extends Card {
     public void StartActivity_Collection(Intent intent) {
         super.StartActivity_Collection(intent);
         intent.setClass(this, Coll_A1.class);
-        // Started with request code 2, so the collection's chosen card comes back as a result.
-        startActivityForResult(intent, 2);
+        // Started with COLLECTION_CLICK_REQUEST, so the collection's chosen card comes back as a result.
+        startActivityForResult(intent, COLLECTION_CLICK_REQUEST);
     }
 
 }

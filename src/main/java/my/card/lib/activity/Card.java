@@ -195,13 +195,13 @@ public class Card extends MyActivity
     int[] keepCardNo = new int[]{ -1, -1 };
 
     @Override
-    public void onCreate(Bundle paramBundle)
+    public void onCreate(Bundle savedInstanceState)
     {
         Log.d("Card", "onCreate");
 
         isSupportText2TTS = false;
 
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
 
         gv.setLatestAccessCardDateTime(); //記錄使用者的最後一次操作時間
 
@@ -214,7 +214,7 @@ public class Card extends MyActivity
 
         RestoreData();
 
-        ((GlobalVariable)gv).objPromoMgr.ResetTempCount(); // 還原暫存的操作記數
+        gv.objPromoMgr.ResetTempCount(); // 還原暫存的操作記數
 
         Init();
         ProcEvent();
@@ -246,9 +246,9 @@ public class Card extends MyActivity
         {
             // The hint only applies on card 0 in visual-memory mode, and only until the first-in
             // hint has been recorded as shown.
-            if (gallery.getSelectedItemPosition() == 0 && gv.vm_card.card_mode == VM_Card2.CardMode.VisualMemory && ((GlobalVariable) gv).objAppData.hasShowFirstInVMHint() == false)
+            if (gallery.getSelectedItemPosition() == 0 && gv.vm_card.card_mode == VM_Card2.CardMode.VisualMemory && gv.objAppData.hasShowFirstInVMHint() == false)
             {
-                String cardName = ((GlobalVariable) gv).objAppData.getCardName(aryCardsData, gallery.getSelectedItemPosition(), true);
+                String cardName = gv.objAppData.getCardName(aryCardsData, gallery.getSelectedItemPosition(), true);
 
                 // A card already back in its original state means the tutorial is done. The flag
                 // is saved, and later calls stop at the check above.
@@ -259,7 +259,7 @@ public class Card extends MyActivity
                     if (ibtnHintStep2.getVisibility() != View.GONE)
                         ibtnHintStep2.setVisibility(View.INVISIBLE);
 
-                    ((GlobalVariable) gv).objAppData.setFirstInVMHint(true);
+                    gv.objAppData.setFirstInVMHint(true);
 
                     return false;
                 }
@@ -384,11 +384,11 @@ public class Card extends MyActivity
     {
         View view = View.inflate(this, R.layout.promote_card_5, null);
 
-        FrameLayout linearLayout = getCardRootLayout(null, view);
+        FrameLayout rootLayout = getCardRootLayout(null, view);
 
-        LinearLayout llPromoteCard = (LinearLayout) linearLayout.findViewById(R.id.llPromoteCard);
+        LinearLayout llPromoteCard = (LinearLayout) rootLayout.findViewById(R.id.llPromoteCard);
 
-        PromoteView = linearLayout;
+        PromoteView = rootLayout;
 
         if (gv.myAppBar != null)
         {
@@ -466,13 +466,13 @@ public class Card extends MyActivity
 
 
         // 沒有發音時，要把"第2語言"的圖案也隱藏起來
-        if (((GlobalVariable) gv).objAppData.getSecLangPath().equals(""))
+        if (gv.objAppData.getSecLangPath().equals(""))
         {
             ibtnCardSpeech2.setVisibility(View.GONE);
             ibtnHintStep2.setVisibility(View.GONE);
         }
 
-        aryCardsData = ((GlobalVariable) gv).objAppData.GetDataArray();
+        aryCardsData = gv.objAppData.GetDataArray();
 
         // Gallery
         gallery = (MyGallery2) findViewById(R.id.gallery1);
@@ -481,8 +481,8 @@ public class Card extends MyActivity
 
         gallery.setUnselectedAlpha(1.0f);
 
-        int mSpecialChartWidth = MyTools.GetPixFromDipResource(getContext(), R.dimen.CardGallerySpace);
-        gallery.setSpacing(mSpecialChartWidth);
+        int gallerySpacing = MyTools.GetPixFromDipResource(getContext(), R.dimen.CardGallerySpace);
+        gallery.setSpacing(gallerySpacing);
 
         gallery.setAdapter(new ViewAdapter(this));
 
@@ -622,7 +622,7 @@ public class Card extends MyActivity
             {
                 SetCardMenuState(false, false);
 
-                AppData appData = ((GlobalVariable) gv).objAppData;
+                AppData appData = gv.objAppData;
 
                 String CardName = appData.getCardName(aryCardsData, gallery.getSelectedItemPosition(), true);
 
@@ -981,7 +981,7 @@ public class Card extends MyActivity
                     // 加入各語音點擊的計數
                     AddSpeechCount(currIdx, 0);
 
-                    if (((GlobalVariable)gv).objAppData.isTestMode())
+                    if (gv.objAppData.isTestMode())
                         MyTools.ShowToastMsg(getContext(), "^" + gv.ClickSpeechCount + "," + gv.PuzzleFinishCount, Toast.LENGTH_SHORT, Gravity.CENTER, 0, 0);
 
                     curFirstSpeechPos = currIdx; // 記錄目前點擊的位置
@@ -994,7 +994,7 @@ public class Card extends MyActivity
 
                         ibtnCardSpeech1.setImageResource(R.drawable.stop_b);
 
-                        String cardName = ((GlobalVariable) gv).objAppData.getCardName(aryCardsData, currIdx, true);
+                        String cardName = gv.objAppData.getCardName(aryCardsData, currIdx, true);
 
                         View subView1 = gallery.getSelectedView();
                         LinearLayout llFirstWord = (LinearLayout) subView1.findViewById(R.id.llFirstWord);
@@ -1113,7 +1113,7 @@ public class Card extends MyActivity
                     // 加入各語音點擊的計數
                     AddSpeechCount(currIdx, 1);
 
-                    if (((GlobalVariable)gv).objAppData.isTestMode())
+                    if (gv.objAppData.isTestMode())
                         MyTools.ShowToastMsg(getContext(), "^" + gv.ClickSpeechCount + "," + gv.PuzzleFinishCount, Toast.LENGTH_SHORT, Gravity.CENTER, 0, 0);                        
 
                     curSecondSpeechPos = currIdx;
@@ -1125,7 +1125,7 @@ public class Card extends MyActivity
 
                         ibtnCardSpeech2.setImageResource(R.drawable.stop_o);
 
-                        String cardName = ((GlobalVariable) gv).objAppData.getCardName(aryCardsData, currIdx, true);
+                        String cardName = gv.objAppData.getCardName(aryCardsData, currIdx, true);
 
                         View subView2 = gallery.getSelectedView();
                         LinearLayout llSecondWord = (LinearLayout) subView2.findViewById(R.id.llSecondWord);
@@ -1291,13 +1291,11 @@ public class Card extends MyActivity
                 if (savedLineStyle == -1)
                     savedLineStyle = getResources().getInteger(R.integer.Card_DrawView_LineStyle_DefaultIdx);
 
-                int lineStyle = savedLineStyle;
-
                 new SpectrumDialog.Builder(getContext())
                         .setColors(R.array.drawview_paint_colors)
                         .setSelectedColor(myDrawView.getPaintColor())
                         .setSupportLinePicker(true)
-                        .setSelectedLineStyle(lineStyle)
+                        .setSelectedLineStyle(savedLineStyle)
                         .setDismissOnColorSelected(false)
                         .setOutlineWidth(2)
                         .setOnSelectedResultListener(new SpectrumDialog.OnSelectedResultListener()
@@ -1310,7 +1308,7 @@ public class Card extends MyActivity
                                 if (selected)
                                 {
                                     myDrawView.setPaintColor(color);
-                                    myDrawView.setLineStyle(((GlobalVariable)gv).objAppData.getDrawViewPaintLineStyle(lineWidthIdx));
+                                    myDrawView.setLineStyle(gv.objAppData.getDrawViewPaintLineStyle(lineWidthIdx));
 
                                     gv.myDB.putInt("DrawView_PaintColor", color);
                                     gv.myDB.putInt("DrawView_LineStyle", lineWidthIdx);
@@ -1351,7 +1349,7 @@ public class Card extends MyActivity
         // still rises on every tap.
         if (keepCardNo[speechIdx] != cardNo)
         {
-            ((GlobalVariable)gv).objPromoMgr.SpeechTempCount++; // 計算語音聽取數量
+            gv.objPromoMgr.SpeechTempCount++; // 計算語音聽取數量
             keepCardNo[speechIdx] = cardNo;
         }        
     }
@@ -1362,7 +1360,7 @@ public class Card extends MyActivity
 
         if (((GlobalVariable)gv).objPromoMgr.isPureVer() == false && ((GlobalVariable)gv).objPromoMgr.isShowCardMenuRateUsButton())
         {
-            ((GlobalVariable)gv).objPromoMgr.ShowSmartRatingDialog(getContext());
+            gv.objPromoMgr.ShowSmartRatingDialog(getContext());
         }
         else
             MyTools.GotoPlayMarket(getContext());
@@ -1371,13 +1369,13 @@ public class Card extends MyActivity
     // Call Promo Manager的ProcInAppReview Function
     public void ProcInAppReviewDialog(MyActivitys callForm, boolean isForce)
     {
-        ((GlobalVariable)gv).objPromoMgr.ProcInAppReview(this, this, callForm, isForce);
+        gv.objPromoMgr.ProcInAppReview(this, this, callForm, isForce);
     }
 
     public void ProcCardConfigChange()
     {
         // 沒有發音時，要把"第2語言"的圖案也隱藏起來
-        if (((GlobalVariable) gv).objAppData.getSecLangPath().equals(""))
+        if (gv.objAppData.getSecLangPath().equals(""))
         {
             ibtnCardSpeech2.setVisibility(View.GONE);
             ibtnHintStep2.setVisibility(View.GONE);
@@ -1422,14 +1420,13 @@ public class Card extends MyActivity
             int savedColor = gv.myDB.getInt("DrawView_PaintColor", -999);
             if (savedColor == -999)
                 savedColor = MyTools.getColorFromResId(getContext(), R.color.md_indigo_500);
-            int pc = savedColor;
 
             int savedLineStyle = gv.myDB.getInt("DrawView_LineStyle", -1);
             if (savedLineStyle == -1)
                 savedLineStyle = getResources().getInteger(R.integer.Card_DrawView_LineStyle_DefaultIdx);
 
-            myDrawView.setPaintColor(pc);
-            myDrawView.setLineStyle(((GlobalVariable)gv).objAppData.getDrawViewPaintLineStyle(savedLineStyle));
+            myDrawView.setPaintColor(savedColor);
+            myDrawView.setLineStyle(gv.objAppData.getDrawViewPaintLineStyle(savedLineStyle));
 
             myDrawView.setEnabled(true);
             ibtnPen.setImageResource(R.drawable.pen_on2);
@@ -1496,11 +1493,11 @@ public class Card extends MyActivity
 
         int iWordCount = word.length();
 
-        String lang = ((GlobalVariable) gv).objAppData.getFirstLangPath();
+        String lang = gv.objAppData.getFirstLangPath();
 
         if (order == 2)
         {
-            lang = ((GlobalVariable) gv).objAppData.getSecLangPath();
+            lang = gv.objAppData.getSecLangPath();
 
             word = GetCardText2(currIdx);
 
@@ -1534,17 +1531,17 @@ public class Card extends MyActivity
         if (iWordCount < 5)
         {
             scale = 1.0f;
-            count = (int) (12);
+            count = 12;
         }
         else if (iWordCount >= 5 && iWordCount <= 10)
         {
             scale = 0.4f;
-            count = (int) (20);
+            count = 20;
         }
         else
         {
             scale = 0.3f;
-            count = (int) (25);
+            count = 25;
         }
 
         MyTools.PlayRubberBandAnimation2(getContext(), llFirstWord, scale, count, iDuration, 0);
@@ -1561,9 +1558,9 @@ public class Card extends MyActivity
         {
             // Every card must pass isFinishCheck; the first one that fails returns false. With
             // zero cards the loop does nothing and the result is true.
-            for (int i = 0; i < ((GlobalVariable) gv).objAppData.getTotalCardsCount(aryCardsData); i++)
+            for (int i = 0; i < gv.objAppData.getTotalCardsCount(aryCardsData); i++)
             {
-                String cardName = ((GlobalVariable) gv).objAppData.getCardName(aryCardsData, i, true);
+                String cardName = gv.objAppData.getCardName(aryCardsData, i, true);
 
                 if (!gv.vm_card.isFinishCheck(cardName))
                     return false;
@@ -1644,7 +1641,7 @@ public class Card extends MyActivity
         {
             // The title shows the 1-based position over the real card count. Position 0 hides the
             // back-to-start icon.
-            tvTitleCardNo.setText((iPos + 1) + "/" + ((GlobalVariable) gv).objAppData.getTotalCardsCount(null));
+            tvTitleCardNo.setText((iPos + 1) + "/" + gv.objAppData.getTotalCardsCount(null));
             ivBackToStart.setVisibility(iPos == 0 ? View.INVISIBLE : View.VISIBLE);
         }
 
@@ -1731,8 +1728,7 @@ public class Card extends MyActivity
             // 要再判斷是否為第第一次使用
             if (gv.vm_card.card_mode == VM_Card2.CardMode.VisualMemory)
             {
-                boolean isFirstInVM = ((GlobalVariable) gv).objAppData.hasShowFirstInVMHint();
-                if (isFirstInVM == false)
+                if (gv.objAppData.hasShowFirstInVMHint() == false)
                 {
                     ibtnPrev.setAlpha(0.25f);
                     ibtnPrev.setEnabled(false);
@@ -1751,8 +1747,8 @@ public class Card extends MyActivity
         String cid = getString(R.string.cid);
         int idx = gallery.getSelectedItemPosition();
 
-        ((GlobalVariable) gv).objAppData.SaveCurrCardIdx(gv.vm_card.card_mode, idx);
-        SharedPreferences settings = getSharedPreferences(cid, 0);
+        gv.objAppData.SaveCurrCardIdx(gv.vm_card.card_mode, idx);
+        SharedPreferences settings = getSharedPreferences(cid, MODE_PRIVATE);
 
         AudioManager audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
 
@@ -1800,7 +1796,7 @@ public class Card extends MyActivity
 
         UpdateCard();
 
-        ((GlobalVariable)gv).objPromoMgr.isProcSmartRating = true;
+        gv.objPromoMgr.isProcSmartRating = true;
 
 
     }
@@ -1817,15 +1813,15 @@ public class Card extends MyActivity
     }
 
     /**
-     * b opens or closes the menu panel, and isAni animates the change. The Rate Us button follows
+     * isOpen opens or closes the menu panel, and isAni animates the change. The Rate Us button follows
      * the promo manager each time.
      */
-    public void SetCardMenuState(boolean b, boolean isAni)
+    public void SetCardMenuState(boolean isOpen, boolean isAni)
     {
         myCardMenu.ibtnMoreApp.setVisibility(View.INVISIBLE);
 
 
-        ((GlobalVariable)gv).objPromoMgr.ProcShowMenuRateUsButton();
+        gv.objPromoMgr.ProcShowMenuRateUsButton();
 
         if (((GlobalVariable)gv).objPromoMgr.isPureVer() == false && ((GlobalVariable)gv).objPromoMgr.isShowCardMenuRateUsButton())
         {
@@ -1836,12 +1832,12 @@ public class Card extends MyActivity
             myCardMenu.ibtnRateUs.setVisibility(View.INVISIBLE);
         }
 
-        if (b)
+        if (isOpen)
             ibtnMenu.setImageResource(R.drawable.menu_white_close);
         else
             ibtnMenu.setImageResource(R.drawable.menu_white);
 
-        myCardMenu.mainPanel.setOpen(b, isAni);
+        myCardMenu.mainPanel.setOpen(isOpen, isAni);
     }
 
     @Override
@@ -1905,7 +1901,7 @@ public class Card extends MyActivity
     public int GetTotalCards()
     {
         // Real card count plus the addition cards, which are shown after the real cards.
-        return ((GlobalVariable) gv).objAppData.getTotalCardsCount(aryCardsData) + gv.AdditionCardsCount;
+        return gv.objAppData.getTotalCardsCount(aryCardsData) + gv.AdditionCardsCount;
     }
 
     public FrameLayout getCardRootLayout(View convertView, View view)
@@ -1956,9 +1952,7 @@ public class Card extends MyActivity
             // 讓FrameLayout包住Card View
             View view = View.inflate(this, iCard_View, null);
 
-            FrameLayout v = getCardRootLayout(null, view);
-
-            return v;
+            return getCardRootLayout(null, view);
         }
         else
         {
@@ -1972,7 +1966,7 @@ public class Card extends MyActivity
         Log.d("LogTest", "GetNormalCardView=" + position);
         View v = getCardView(convertView);
 
-        int count = ((GlobalVariable) gv).objAppData.getTotalCardsCount(aryCardsData);
+        int count = gv.objAppData.getTotalCardsCount(aryCardsData);
 
         // Positions past the real card data only get the bare card layout, and nothing in it is
         // bound.
@@ -1987,9 +1981,9 @@ public class Card extends MyActivity
             ivCard.setOnClickListener(CardClick);
 
             // 取得卡片名
-            String cardName = ((GlobalVariable) gv).objAppData.getCardName(aryCardsData, position, true);
+            String cardName = gv.objAppData.getCardName(aryCardsData, position, true);
 
-            String strCardFlipCode = ((GlobalVariable) gv).objAppData.getCardFlipCode(aryCardsData, position);
+            String strCardFlipCode = gv.objAppData.getCardFlipCode(aryCardsData, position);
 
             CardView_OtherProc1(position, v);
 
@@ -2016,7 +2010,7 @@ public class Card extends MyActivity
             llh_Params.bottomMargin = getResources().getDimensionPixelSize(R.dimen.Card_Margin_Bottom);
 
             // 依據目前這張卡片的不同語系作不同的定位處理
-            String SecPath = ((GlobalVariable) gv).objAppData.getSecLangPath();
+            String SecPath = gv.objAppData.getSecLangPath();
             // With no second language the first word gets the large bottom margin. When the second
             // row shows only pinyin, the card gets the small bottom margin.
             if (SecPath.isEmpty())
@@ -2139,7 +2133,7 @@ public class Card extends MyActivity
                 return llWord;
             }
 
-            strPath = ((GlobalVariable) gv).objAppData.getFirstLangPath();
+            strPath = gv.objAppData.getFirstLangPath();
             listener = CardText1Click;
         }
         else
@@ -2159,7 +2153,7 @@ public class Card extends MyActivity
                 return llWord;
             }
 
-            strPath = ((GlobalVariable) gv).objAppData.getSecLangPath();
+            strPath = gv.objAppData.getSecLangPath();
             listener = CardText2Click;
         }
 
@@ -2254,7 +2248,7 @@ public class Card extends MyActivity
 
             if (!vmKey.equals(""))
             {
-                String name = ((GlobalVariable) gv).objAppData.getCardName(aryCardsData, position, true);
+                String name = gv.objAppData.getCardName(aryCardsData, position, true);
 
                 if (gv.vm_card.GetCardKeyValue(name, vmKey, false))
                 {
@@ -2277,7 +2271,7 @@ public class Card extends MyActivity
         // to "".
         String[] splitResult = TextCardName.split("\\;");  // #1 繁中名字 + #2 TW拼音
 
-        String[] tmpTWName = ((GlobalVariable) gv).objAppData.SplitTWNames(splitResult[0]);  // 將繁中名字分割成2部份
+        String[] tmpTWName = gv.objAppData.SplitTWNames(splitResult[0]);  // 將繁中名字分割成2部份
 
         String TWPinyin = "";  // 繁中拼音
 
@@ -2327,11 +2321,8 @@ public class Card extends MyActivity
         if (i == 2)
             PreShowMode = this.myCardMenu.showMode_LangCN2;
 
-        CNText cnText;
         // This expects "name;pinyin". Input without a ';' has no index 1 and throws here.
-        cnText = new CNText(getContext(), tmpCNName[0], tmpCNName[1], PreShowMode);
-
-        return cnText;
+        return new CNText(getContext(), tmpCNName[0], tmpCNName[1], PreShowMode);
     }
 
     public void AfterProcJaText(JAText ja, int i, String TextCardName)
@@ -2356,38 +2347,36 @@ public class Card extends MyActivity
 
         // With no ';' part, the English text comes from AppData using the whole string.
         if (tmpJAName.length == 1)
-            enText = ((GlobalVariable) gv).objAppData.GetJaEnString(TextCardName);  // 沒有英文解釋的部份時，由AppData取得
+            enText = gv.objAppData.GetJaEnString(TextCardName);  // 沒有英文解釋的部份時，由AppData取得
         else
             enText = tmpJAName[1];
 
-        JAText jaText = new JAText(getContext(), tmpJAName[0], enText, PreShowMode);
-
-        return jaText;
+        return new JAText(getContext(), tmpJAName[0], enText, PreShowMode);
     }
 
     public String GetCardText1(int pos)
     {
-        return ((GlobalVariable) gv).objAppData.getCardText1(aryCardsData, pos);
+        return gv.objAppData.getCardText1(aryCardsData, pos);
     }
 
     public String GetCardText2(int pos)
     {
-        return ((GlobalVariable) gv).objAppData.getCardText2(aryCardsData, pos);
+        return gv.objAppData.getCardText2(aryCardsData, pos);
     }
 
     public Bitmap GetCardImage(int pos)
     {
-        return ((GlobalVariable) gv).objAppData.getCardBitmap(aryCardsData, pos);
+        return gv.objAppData.getCardBitmap(aryCardsData, pos);
     }
 
     public String GetSpeech1FilePath(int pos)
     {
-        return ((GlobalVariable) gv).objAppData.getSpeech1FilePath(aryCardsData, pos);
+        return gv.objAppData.getSpeech1FilePath(aryCardsData, pos);
     }
 
     public String GetSpeech2FilePath(int pos)
     {
-        return ((GlobalVariable) gv).objAppData.getSpeech2FilePath(aryCardsData, pos);
+        return gv.objAppData.getSpeech2FilePath(aryCardsData, pos);
     }
 
     public void CardView_OtherProc1(int CardIdx, View cardView)
@@ -2442,7 +2431,7 @@ public class Card extends MyActivity
             }
 
             // 沒有第2語言時，隱藏第2語言的發音圖示
-            if(((GlobalVariable) gv).objAppData.getSecLangPath().equals(""))
+            if(gv.objAppData.getSecLangPath().equals(""))
                 ivSpeech2.setVisibility(View.GONE);
 
             // Every way of closing the dialog except Reset goes through cancel. Cancel restores
@@ -2522,18 +2511,18 @@ public class Card extends MyActivity
 
         dialog.setPositiveButton("YES", new DialogInterface.OnClickListener()
         {
-            public void onClick(DialogInterface dialoginterface, int i)
+            public void onClick(DialogInterface dialoginterface, int which)
             {
                 // A confirmed reset clears progress and the first-in hint flag, then redraws the
                 // cards.
                 gv.vm_card.ResetData();
                 ResetVMCard();
-                ((GlobalVariable) gv).objAppData.setFirstInVMHint(false); // 清除第一次使用勾選
+                gv.objAppData.setFirstInVMHint(false); // 清除第一次使用勾選
                 UpdateCard();
             }
         }).setNegativeButton("NO", new DialogInterface.OnClickListener()
         {
-            public void onClick(DialogInterface dialoginterface, int j)
+            public void onClick(DialogInterface dialoginterface, int which)
             {
 
             }
@@ -2545,7 +2534,7 @@ public class Card extends MyActivity
         // 設定動畫完成的Listener Event
         gv.vm_card.setOnAnimationListener(vm_AnimationListener);
         // 取得目前卡片名稱
-        String cardName = ((GlobalVariable) gv).objAppData.getCardName(aryCardsData, i, true);
+        String cardName = gv.objAppData.getCardName(aryCardsData, i, true);
 
         // 準備播放動畫
         if (gv.PuzzleFinish && i == gv.PuzzleFinish_CardIDX)
@@ -2626,9 +2615,7 @@ public class Card extends MyActivity
 
         public int getCount()
         {
-            int count = GetTotalCards();
-
-            return count;
+            return GetTotalCards();
         }
 
         public Object getItem(int position)

@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 
 import my.card.lib.EcoGallery.EcoGalleryAdapterView;
 import my.card.lib.R;
-import my.card.lib.app.GlobalVariable;
 import my.card.lib.common.MyTools;
 import my.card.lib.common.SoundManager;
 import my.card.lib.ui.AutofitTextView;
@@ -19,7 +18,6 @@ public class Card extends my.card.lib.activity.Card {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		boolean x = this.isFroceFinishCardActivty;
 	}
 
 	public long AutoRunNextPageDelayTime = 2000;
@@ -242,14 +240,14 @@ public class Card extends my.card.lib.activity.Card {
 			ivCard.setClickable(AutoRunIsPause);
 			ibFun1.setClickable(AutoRunIsPause);
 			// The text views for a language are touched only when that language has a path set.
-			if (!((GlobalVariable) gv).objAppData.getFirstLangPath().isEmpty()) {
+			if (!gv.objAppData.getFirstLangPath().isEmpty()) {
 				AutofitTextView tvCardText1 = (AutofitTextView) view.findViewById(R.id.tvCardText1);
 				LinearLayout llFirstWord = (LinearLayout) view.findViewById(R.id.llFirstWord);
 				tvCardText1.setClickable(AutoRunIsPause);
 				MyTools.SetClickableToViewGroup(llFirstWord, AutoRunIsPause);
 			}
 
-			if (!((GlobalVariable) gv).objAppData.getSecLangPath().isEmpty()) {
+			if (!gv.objAppData.getSecLangPath().isEmpty()) {
 				AutofitTextView tvCardText2 = (AutofitTextView) view.findViewById(R.id.tvCardText2);
 				LinearLayout llSecondWord = (LinearLayout) view.findViewById(R.id.llSecondWord);
 				tvCardText2.setClickable(AutoRunIsPause);
@@ -297,7 +295,7 @@ public class Card extends my.card.lib.activity.Card {
 			DelayRun(AutoRunWhich.Speech1, 1000);
 			break;
 		case FirstSpeechCompleted:
-			if (((GlobalVariable) gv).objAppData.getSecLangPath().isEmpty()
+			if (gv.objAppData.getSecLangPath().isEmpty()
 						&& !isForceAutoRunSpeech2) {
 				DelayRun(AutoRunWhich.Fun0, 300);
 			} else {

@@ -114,9 +114,9 @@ public class Card extends my.card.lib.activity.Card
     }
 
     @Override
-    public void StartActivityForResult_Puzzle(Intent intent, Bundle options, int requestCode)
+    public void StartActivityForResult_Puzzle(Intent intent, Bundle extras, int requestCode)
     {
-        super.StartActivityForResult_Puzzle(intent, options, requestCode);
+        super.StartActivityForResult_Puzzle(intent, extras, requestCode);
     }
 
     @Override
@@ -147,9 +147,9 @@ public class Card extends my.card.lib.activity.Card
 
     //----------------------------------------------------------------------------
     @Override
-    public void SetCardMenuState(boolean isLang1Enabled, boolean isLang2Enabled)
+    public void SetCardMenuState(boolean isOpen, boolean isAni)
     {
-        super.SetCardMenuState(isLang1Enabled, isLang2Enabled);
+        super.SetCardMenuState(isOpen, isAni);
         //--------------------------------------------------------------------
         if (gv.objPromoMgr.isShowMoreAppsButton())
         {
@@ -169,9 +169,9 @@ public class Card extends my.card.lib.activity.Card
     }
 
     @Override
-    public void ProcInAppReviewDialog(AppData.MyActivitys myActivity, boolean isRewrite)
+    public void ProcInAppReviewDialog(AppData.MyActivitys myActivity, boolean isForce)
     {
-        gv.objPromoMgr.ProcInAppReview(this, this, myActivity, isRewrite);
+        gv.objPromoMgr.ProcInAppReview(this, this, myActivity, isForce);
     }
 
     @Override
@@ -215,7 +215,7 @@ public class Card extends my.card.lib.activity.Card
         //----------------------------------------------------------------------------
         PuzzleBtnClick_Ad = new View.OnClickListener()
         {
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 int pos = gallery.getSelectedItemPosition();
                 // If the card is locked or offline-blocked, the click stops here and adds nothing
@@ -226,7 +226,7 @@ public class Card extends my.card.lib.activity.Card
                 // puzzle.
                 objADMgr.AddFullCount(1);
                 //---------------------------------------------------------
-                PuzzleBtnClick.onClick(arg0);
+                PuzzleBtnClick.onClick(v);
                 //-----------------------------------
                 HideBannerAD();
             }
@@ -234,7 +234,7 @@ public class Card extends my.card.lib.activity.Card
         //-----------------------------------------------------------------------------------------
         LockBtnClick = new View.OnClickListener()
         {
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 ShowLockCardDialog();
             }
@@ -585,7 +585,6 @@ public class Card extends my.card.lib.activity.Card
     public void onStop()
     {
         Log.d("Card_Ad", "onStop");
-        boolean RunOnStop = isFroceFinishCardActivty;
         super.onStop();
     }
 

@@ -129,15 +129,15 @@ public class CardMenu4 extends CardMenuDef {
         tvLang2 = (AutofitTextView) findViewById(R.id.tvLang2);
         ivLang1 = (ImageView) findViewById(R.id.ivLang1);
         ivLang2 = (ImageView) findViewById(R.id.ivLang2);
-        tvLang1.setText(((GlobalVariable) gv).objAppData.getCardSpeechLangName1(mContext));
+        tvLang1.setText(gv.objAppData.getCardSpeechLangName1(mContext));
         // An empty second-language path means no second language is chosen; that slot is then
         // shown greyed out.
-        if (((GlobalVariable) gv).objAppData.getSecLangPath().equals("")) {
+        if (gv.objAppData.getSecLangPath().equals("")) {
             tvLang2.setText(getResources().getString(R.string.PickEmptyLang));
             tvLang2.setTextColor(getResources().getColor(R.color.DKGRAY));
             MyTools.SetImageViewToGrayscale(ivLang2);
         } else {
-            tvLang2.setText(((GlobalVariable) gv).objAppData.getCardSpeechLangName2(mContext));
+            tvLang2.setText(gv.objAppData.getCardSpeechLangName2(mContext));
             tvLang2.setTextColor(getResources().getColor(R.color.orange));
             MyTools.SetImageViewToOrg(ivLang2);
         }
@@ -181,8 +181,8 @@ public class CardMenu4 extends CardMenuDef {
      * treated by the first match.
      */
     public void SetLangAid() {
-        String lang1 = ((GlobalVariable) gv).objAppData.getFirstLangPath();
-        String lang2 = ((GlobalVariable) gv).objAppData.getSecLangPath();
+        String lang1 = gv.objAppData.getFirstLangPath();
+        String lang2 = gv.objAppData.getSecLangPath();
 
         LinearLayout llLangAid1 = (LinearLayout) findViewById(R.id.llLangAid1);
         LinearLayout llLangAid2 = (LinearLayout) findViewById(R.id.llLangAid2);
@@ -338,7 +338,7 @@ public class CardMenu4 extends CardMenuDef {
         onLangAid1Change = new RadioGroup.OnCheckedChangeListener() {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 gv.mSoundManager.playSound(SoundManager.SOUNDPOOLSND_PRESS_BTN);
-                String lang1 = ((GlobalVariable) gv).objAppData.getFirstLangPath();
+                String lang1 = gv.objAppData.getFirstLangPath();
                 // The first button only has meaning for "tw"; for other languages it is ignored
                 // here.
                 if (checkedId == R.id.rbLangAid1) {
@@ -375,7 +375,7 @@ public class CardMenu4 extends CardMenuDef {
         onLangAid2Change = new RadioGroup.OnCheckedChangeListener() {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 gv.mSoundManager.playSound(SoundManager.SOUNDPOOLSND_PRESS_BTN);
-                String lang2 = ((GlobalVariable) gv).objAppData.getSecLangPath();
+                String lang2 = gv.objAppData.getSecLangPath();
                 if (checkedId == R.id.rbLangAid1) {
                     if (lang2.contains("tw")) {
                         showMode_LangTW2 = ShowMode.Phonetic;
@@ -433,8 +433,8 @@ public class CardMenu4 extends CardMenuDef {
                     public void onLangSelected(int langIndex) {
                         gv.mSoundManager.playSound(SoundManager.SOUNDPOOLSND_PRESS_BTN);
 
-                        ((GlobalVariable) gv).objAppData.setFirstLangPath(langIndex);
-                        tvLang1.setText(((GlobalVariable) gv).objAppData.getCardSpeechLangName1(mContext));
+                        gv.objAppData.setFirstLangPath(langIndex);
+                        tvLang1.setText(gv.objAppData.getCardSpeechLangName1(mContext));
                         tvLang1.setSizeToFit();
 
                         if (onCardMenuChangeListener != null) {
@@ -470,13 +470,13 @@ public class CardMenu4 extends CardMenuDef {
                         gv.mSoundManager.playSound(SoundManager.SOUNDPOOLSND_PRESS_BTN);
                         // Index 0 clears the second language
                         if (langIndex == 0) {
-                            ((GlobalVariable) gv).objAppData.setSecLangPath("");
+                            gv.objAppData.setSecLangPath("");
                             tvLang2.setText(getResources().getString(R.string.PickEmptyLang));
                             tvLang2.setTextColor(getResources().getColor(R.color.DKGRAY));
                             MyTools.SetImageViewToGrayscale(ivLang2);
                         } else {
-                            ((GlobalVariable) gv).objAppData.setSecLangPath(langIndex - 1);
-                            tvLang2.setText(((GlobalVariable) gv).objAppData.getCardSpeechLangName2(mContext));
+                            gv.objAppData.setSecLangPath(langIndex - 1);
+                            tvLang2.setText(gv.objAppData.getCardSpeechLangName2(mContext));
                             tvLang2.setTextColor(getResources().getColor(R.color.orange));
                             MyTools.SetImageViewToOrg(ivLang2);
                         }
@@ -587,12 +587,12 @@ public class CardMenu4 extends CardMenuDef {
         showMode_LangCN2 = ShowMode.values()[_preference.getInt(PREF_CARD_MENU_CN_TEXT_EXTRA, ShowMode.PinYin.ordinal())];
 
         // Japanese UI users get no reading aid by default
-        ShowMode iTEmp = ShowMode.PinYin;
+        ShowMode jaDefaultMode = ShowMode.PinYin;
         if (LangCode.contains("ja")) {
-            iTEmp = ShowMode.None;
+            jaDefaultMode = ShowMode.None;
         }
-        showMode_LangJA1 = ShowMode.values()[_preference.getInt(PREF_CARD_MENU_JA_TEXT_EXTRA1, iTEmp.ordinal())];
-        showMode_LangJA2 = ShowMode.values()[_preference.getInt(PREF_CARD_MENU_JA_TEXT_EXTRA, iTEmp.ordinal())];
+        showMode_LangJA1 = ShowMode.values()[_preference.getInt(PREF_CARD_MENU_JA_TEXT_EXTRA1, jaDefaultMode.ordinal())];
+        showMode_LangJA2 = ShowMode.values()[_preference.getInt(PREF_CARD_MENU_JA_TEXT_EXTRA, jaDefaultMode.ordinal())];
     }
 
 }
