@@ -41,7 +41,7 @@ public class ConfigManager {
      * Applies the saved copy at once, then fetches the remote config on a worker thread.
      */
     public void LoadConfig() {
-        final SharedPreferences prefs = ctx.getSharedPreferences(PREF_NAME, 0);
+        final SharedPreferences prefs = ctx.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         apply(prefs.getString(PREF_KEY, ""));
         final String url1 = ctx.getString(R.string.ConfigUrl);
         final String url2 = ctx.getString(R.string.ConfigUrl2);

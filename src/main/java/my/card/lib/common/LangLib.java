@@ -45,10 +45,10 @@ public class LangLib {
     }
 
     public static void setLangCode(Context ctx, String code) {
-        ctx.getSharedPreferences(PREF_NAME, 0).edit().putString(PREF_KEY, code).commit();
+        ctx.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit().putString(PREF_KEY, code).commit();
     }
 
     public static String getLangCode(Context ctx) {
-        return ctx.getSharedPreferences(PREF_NAME, 0).getString(PREF_KEY, "");
+        return ctx.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).getString(PREF_KEY, "");
     }
 }

@@ -108,7 +108,7 @@ public class MyActivity extends Activity{
 		 // While blocked, back does nothing. onCreate and onResume clear the block.
 		 if (isBlockBackPress)return;
 		 if (isMainActivity){
-			 ((GlobalVariable)gv).objPromoMgr.showQuitDialog(this);
+			 gv.objPromoMgr.showQuitDialog(this);
 		 } else {
 			 gv.mSoundManager.playSound(SoundManager.SOUNDPOOLSND_PRESS_BTN);
 			 finish();	

@@ -91,7 +91,7 @@ public class MyAppCompatActivity extends AppCompatActivity{
 	public void onBackPressed(){
 		 // The main screen asks before quitting. Other screens close with a click sound.
 		 if (isMainActivity){
-			 ((GlobalVariable)gv).objPromoMgr.showQuitDialog(this);
+			 gv.objPromoMgr.showQuitDialog(this);
 		 } else {
 			 gv.mSoundManager.playSound(SoundManager.SOUNDPOOLSND_PRESS_BTN);
 			 finish();

@@ -179,10 +179,10 @@ public class MyTools {
      * throws if the key is absent.
      */
     public static int getMP3Duration(AssetFileDescriptor afd) {
-        MediaMetadataRetriever mediaPlayer = new MediaMetadataRetriever();
-        mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-        String time = mediaPlayer.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        try { mediaPlayer.release(); } catch (IOException e) { }
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        retriever.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+        String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try { retriever.release(); } catch (IOException e) { }
         Log.v("time", time);
         return Integer.parseInt(time);
     }
@@ -191,13 +191,12 @@ public class MyTools {
      * Like PlayRubberBandAnimation, but with caller-chosen bounce strength and frequency. It
      * clears any running animation first.
      */
-    public static Animation PlayRubberBandAnimation2(Context context, View view, float bounceAmount, int bounceFrequency, long time, int repeatMode) {
+    public static Animation PlayRubberBandAnimation2(Context context, View view, float bounceAmount, int bounceFrequency, long time, int repeatCount) {
         Animation myAnim = AnimationUtils.loadAnimation(context, R.anim.bounce);
 
         myAnim.setDuration(time);
-        // The value is a repeat count, despite the parameter name. Animation.INFINITE loops
-        // forever.
-        myAnim.setRepeatCount(repeatMode);
+        // Animation.INFINITE loops forever.
+        myAnim.setRepeatCount(repeatCount);
 
         MyBounceInterpolator interpolator = new MyBounceInterpolator(bounceAmount, bounceFrequency);
         myAnim.setInterpolator(interpolator);
@@ -207,11 +206,11 @@ public class MyTools {
         return myAnim;
     }
 
-    public static Animation PlayRubberBandAnimation(Context context, View view, long time, int repeatMode) {
+    public static Animation PlayRubberBandAnimation(Context context, View view, long time, int repeatCount) {
         Animation myAnim = AnimationUtils.loadAnimation(context, R.anim.bounce);
 
         myAnim.setDuration(time);
-        myAnim.setRepeatCount(repeatMode);
+        myAnim.setRepeatCount(repeatCount);
 
         // Fixed bounce of amplitude 0.2 and frequency 20. Unlike the two-parameter variant, any
         // running animation is not cleared first.
@@ -319,8 +318,7 @@ public class MyTools {
             }
             //then you have to convert it to string
             String text = writer.toString();
-            JSONArray jArray = new JSONArray(text);
-            return jArray;
+            return new JSONArray(text);
         }
         catch (IOException e) {
             e.printStackTrace();
@@ -382,12 +380,12 @@ public class MyTools {
      */
     public static void addFlashBorderAnimation(Context context, View v, int duration) {
         AnimationDrawable animation;
-        ColorDrawable red = new ColorDrawable(Color.BLACK);
-        ColorDrawable transparent = new ColorDrawable(Color.CYAN);
+        ColorDrawable black = new ColorDrawable(Color.BLACK);
+        ColorDrawable cyan = new ColorDrawable(Color.CYAN);
 
         animation = new AnimationDrawable();
-        animation.addFrame(red, duration);
-        animation.addFrame(transparent, duration);
+        animation.addFrame(black, duration);
+        animation.addFrame(cyan, duration);
         animation.setOneShot(false);
 
         v.clearAnimation();
@@ -757,8 +755,7 @@ public class MyTools {
             PackageManager packageManager = context.getPackageManager();
             PackageInfo packageInfo = packageManager.getPackageInfo(mPackageName, 0);
             long firstInstallTime = packageInfo.firstInstallTime;
-            Date date = new Date(firstInstallTime);
-            return date;
+            return new Date(firstInstallTime);
         }
         catch (Exception e) {
             return null;
@@ -1371,7 +1368,7 @@ public class MyTools {
 
             InputStream in = (InputStream) content;
 
-            Bitmap d = BitmapFactory.decodeStream((InputStream) in);
+            Bitmap d = BitmapFactory.decodeStream(in);
             in.close();
 
             return d;
@@ -1387,13 +1384,12 @@ public class MyTools {
      */
     public static String GetUrlData(String urlStr, String separator) {
         try {
-            String data = "";
             Log.d("GetUrlData:", "url:" + urlStr + (separator.isEmpty() ? "" : "," + separator));
-            URL urlstr = new URL(urlStr);
+            URL url = new URL(urlStr);
 
             StringBuilder sb = new StringBuilder();
             try (BufferedReader in = new BufferedReader(
-                    new InputStreamReader(urlstr.openStream()))) {
+                    new InputStreamReader(url.openStream()))) {
 
                 String inputLine;
 
@@ -1401,8 +1397,7 @@ public class MyTools {
                     sb.append(inputLine + separator);
                 }
             }
-            data = sb.toString();
-            return data;
+            return sb.toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2017,8 +2012,7 @@ public class MyTools {
         path = path.substring(0, i);
         try {
             String[] list = context.getAssets().list(path);
-            boolean result = Arrays.asList(list).contains(filename);
-            return result;
+            return Arrays.asList(list).contains(filename);
         }
         catch (Exception e) {
             return false;

@@ -53,10 +53,10 @@ public class Promo_Manager {
     }
 
     public String getHasGotoRateFlag(){
-        return this.ctx.getSharedPreferences(gv.CateID, 0).getString("HasGotoRate", "NO");
+        return this.ctx.getSharedPreferences(gv.CateID, Context.MODE_PRIVATE).getString("HasGotoRate", "NO");
     }
     public void SaveHasRateUs(){
-        this.ctx.getSharedPreferences(gv.CateID, 0).edit().putString("HasGotoRate", "YES").commit();
+        this.ctx.getSharedPreferences(gv.CateID, Context.MODE_PRIVATE).edit().putString("HasGotoRate", "YES").commit();
     }
 
     public boolean getHasRateUs(){
@@ -226,18 +226,17 @@ public class Promo_Manager {
             }
         });
 
-        // gv is already a GlobalVariable, so the cast has no effect; this only decides whether the
-        // neutral Rate button is added.
-        if(((GlobalVariable) gv).objPromoMgr.isShowCardMenuRateUsButton()) {
+        // This only decides whether the neutral Rate button is added.
+        if(gv.objPromoMgr.isShowCardMenuRateUsButton()) {
             builder.setNeutralButton(R.string.RateIt, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     gv.mSoundManager.playSound(SoundManager.SOUNDPOOLSND_PRESS_BTN);
 
-                    if(((GlobalVariable)gv).objPromoMgr.isPureVer() ) {
+                    if(gv.objPromoMgr.isPureVer() ) {
                         MyTools.GotoPlayMarket(act);
                     }else{
-                        ((GlobalVariable) gv).objPromoMgr.ShowSmartRatingDialog(act);
+                        gv.objPromoMgr.ShowSmartRatingDialog(act);
                     }
                 }
             });

@@ -83,7 +83,7 @@ public class VM_Card2
 	public void setFinishAllPuzzles(boolean bVal){
 		isFinishAllPuzzles = bVal;
 		
-		mContext.getSharedPreferences(gv.CateID, 0).edit().
+		mContext.getSharedPreferences(gv.CateID, Context.MODE_PRIVATE).edit().
 				putBoolean(PREF_FINISH_ALL_PUZZLES,isFinishAllPuzzles).commit();}
 	
 	/**
@@ -97,7 +97,7 @@ public class VM_Card2
 		for (String key : hatCardState.keySet())
 			strData += key + "=" + (hatCardState.get(key)? "1":"0") + "|";
 
-		mContext.getSharedPreferences(gv.CateID, 0).edit().putString(PREF_VM_CARDS_STATE, strData).commit();}
+		mContext.getSharedPreferences(gv.CateID, Context.MODE_PRIVATE).edit().putString(PREF_VM_CARDS_STATE, strData).commit();}
 	
 	/**
 	 * Merges saved flags into the current table; entries already present and not in the saved
@@ -105,7 +105,7 @@ public class VM_Card2
 	 */
 	public void RestoreData()
 	{
-		SharedPreferences settings = mContext.getSharedPreferences(gv.CateID, 0);
+		SharedPreferences settings = mContext.getSharedPreferences(gv.CateID, Context.MODE_PRIVATE);
 		String strData = settings.getString(PREF_VM_CARDS_STATE, "");
 
 		if (strData.length() > 0)

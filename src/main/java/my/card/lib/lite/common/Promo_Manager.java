@@ -145,7 +145,7 @@ public class Promo_Manager extends my.card.lib.common.Promo_Manager {
     public void ShowADWarningDialog(Context ctx){
         // Shown at most once per category. The flag is written only after the dialog is shown, and
         // is never written when ads are removed.
-        SharedPreferences pref=this.ctx.getSharedPreferences(mygv.CateID,0);
+        SharedPreferences pref=this.ctx.getSharedPreferences(mygv.CateID,Context.MODE_PRIVATE);
         boolean hasShowAfterLoadCompleted=pref.getBoolean("HasShowADWarningDialog",false);
         if(hasShowAfterLoadCompleted)
             return;
@@ -154,10 +154,10 @@ public class Promo_Manager extends my.card.lib.common.Promo_Manager {
 
         // The return value is discarded here.
         mygv.objPromoMgr.cfg_ShowMyAppBarFlag0();
-        int exitMsgId = R.string.AD_Warning_Msg;
+        int warningMsgId = R.string.AD_Warning_Msg;
         if(HasProVersion())
-            exitMsgId =R.string.AD_Warning_Msg2;
-        MyTools.ShowDialog2(ctx, R.string.InfoTitle, exitMsgId);
+            warningMsgId =R.string.AD_Warning_Msg2;
+        MyTools.ShowDialog2(ctx, R.string.InfoTitle, warningMsgId);
 
         pref.edit().putBoolean("HasShowADWarningDialog",true).commit();
     }
@@ -304,14 +304,14 @@ public class Promo_Manager extends my.card.lib.common.Promo_Manager {
             }
         });
 
-        if(((my.card.lib.app.GlobalVariable)gv).objPromoMgr.isShowCardMenuRateUsButton()){
+        if(gv.objPromoMgr.isShowCardMenuRateUsButton()){
             alert_box.setNeutralButton(R.string.RateIt, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     mygv.mSoundManager.playSound(SoundManager.SOUNDPOOLSND_PRESS_BTN);
-                    if(((my.card.lib.app.GlobalVariable)gv).objPromoMgr.isPureVer()){
+                    if(gv.objPromoMgr.isPureVer()){
                         MyTools.GotoPlayMarket(activity);
                     }else{
-                        ((my.card.lib.app.GlobalVariable)gv).objPromoMgr.ShowSmartRatingDialog(activity);
+                        gv.objPromoMgr.ShowSmartRatingDialog(activity);
                     }
                 }
             });
@@ -350,20 +350,19 @@ public class Promo_Manager extends my.card.lib.common.Promo_Manager {
             int w = displaymetrics.widthPixels;
             if (sSize.equals("xlarge") && gview != null) {
                 AlertDialog mAD = alert_box.show();
-                mAD.getWindow().setLayout((int) ((double) w * 0.95), (int) ((double) h * 0.83));
+                mAD.getWindow().setLayout((int) (w * 0.95), (int) (h * 0.83));
             } else {
                 AlertDialog mAD = alert_box.show();
-                mAD.getWindow().setLayout((int) ((double) w * 0.95), (int) ((double) h * 0.85));
+                mAD.getWindow().setLayout((int) (w * 0.95), (int) (h * 0.85));
             }
         }
     }
     Date getRateLaterDate(){
 
-        SharedPreferences pref=ctx.getSharedPreferences(mygv.CateID,0);
+        SharedPreferences pref=ctx.getSharedPreferences(mygv.CateID,Context.MODE_PRIVATE);
         // With no stored date this returns the current time, so the day gap is zero.
         long d=pref.getLong("RateLaterDate",new Date().getTime());
-        Date date = new Date(d);
-        return date;
+        return new Date(d);
     }
     public boolean checkAskRatePromo=false;
     /**
@@ -478,7 +477,7 @@ public class Promo_Manager extends my.card.lib.common.Promo_Manager {
         });
         alert_box.setNeutralButton(R.string.rate_no_later, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                SharedPreferences pref = ctx.getSharedPreferences(mygv.CateID, 0);
+                SharedPreferences pref = ctx.getSharedPreferences(mygv.CateID, Context.MODE_PRIVATE);
                 pref.edit().putString("HasGotoRate", "LATER").commit();
                 Date daLater = new Date();
                 pref.edit().putLong("RateLaterDate", daLater.getTime()).commit();
