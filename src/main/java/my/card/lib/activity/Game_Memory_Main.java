@@ -58,12 +58,12 @@ public class Game_Memory_Main extends MyActivity {
             LangLens = aryLangPaths.length;
         }
 
-        ((GlobalVariable) gv).objAppData.MrmoryGameInit();
+        gv.objAppData.MrmoryGameInit();
 
         // The static page tracker is reset so that a fresh activity does not inherit the last page
         // from an earlier instance.
         currentPagePos = -1;
-        TotalPacks =  ((GlobalVariable)gv).objAppData.aryCustomPackIDs.length;
+        TotalPacks =  gv.objAppData.aryCustomPackIDs.length;
 
         ivReset = findViewById(R.id.ivReset);
         ibPreview = findViewById(R.id.ibPreview);
@@ -78,8 +78,7 @@ public class Game_Memory_Main extends MyActivity {
         mgyCustLevels = findViewById(R.id.mgyCustLevels);
 
         // The ratio comes from a string resource and must parse as a float, or onCreate throws.
-        float V = Float.parseFloat(getString(R.string.Fling_Dist_Ratio));
-        mgyCustLevels.Fling_Dist_Ratio = V;
+        mgyCustLevels.Fling_Dist_Ratio = Float.parseFloat(getString(R.string.Fling_Dist_Ratio));
 
         MyTools.addClickEffectToImageView(ib_Next);
         MyTools.addClickEffectToImageView(ib_Prev);
@@ -137,7 +136,7 @@ public class Game_Memory_Main extends MyActivity {
             ib_Prev.setVisibility(View.VISIBLE);
 
         // With a single pack both arrows are hidden, since position 0 is both first and last.
-        if(mgyCustLevels.getSelectedItemPosition() == ((GlobalVariable) gv).objAppData.aryCustomPackIDs.length - 1)
+        if(mgyCustLevels.getSelectedItemPosition() == gv.objAppData.aryCustomPackIDs.length - 1)
             ib_Next.setVisibility(View.INVISIBLE);
         else
             ib_Next.setVisibility(View.VISIBLE);
@@ -325,21 +324,21 @@ public class Game_Memory_Main extends MyActivity {
 
         holder.PackIdx = pos;
 
-        String DataStr = ((GlobalVariable) gv).objAppData.getCustPackData(pos);
-        holder.tvPackNo.setText((pos + 1) + "/" + ((GlobalVariable) gv).objAppData.aryCustomPackIDs.length);
+        String DataStr = gv.objAppData.getCustPackData(pos);
+        holder.tvPackNo.setText((pos + 1) + "/" + gv.objAppData.aryCustomPackIDs.length);
 
         // The pack string must hold a ':' and, after it, at least two '-'-separated icon keys.
         // With fewer, indexing aryStr[1] throws, and the adapter's catch then returns the recycled
         // view unchanged.
         String [] aryStr = DataStr.split("\\:")[1].split("\\-");
 
-        holder.ivPackIcon1.setImageResource(((GlobalVariable) gv).objAppData.getPackIconResId(aryStr[0]));
-        holder.ivPackIcon2.setImageResource(((GlobalVariable) gv).objAppData.getPackIconResId(aryStr[1]));
+        holder.ivPackIcon1.setImageResource(gv.objAppData.getPackIconResId(aryStr[0]));
+        holder.ivPackIcon2.setImageResource(gv.objAppData.getPackIconResId(aryStr[1]));
 
         if(aryStr.length > 2) {
             holder.tvPackSplite2.setVisibility(View.VISIBLE);
             holder.ivPackIcon3.setVisibility(View.VISIBLE);
-            holder.ivPackIcon3.setImageResource(((GlobalVariable) gv).objAppData.getPackIconResId(aryStr[2]));
+            holder.ivPackIcon3.setImageResource(gv.objAppData.getPackIconResId(aryStr[2]));
         }
         else {
             holder.tvPackSplite2.setVisibility(View.GONE);
@@ -384,7 +383,7 @@ public class Game_Memory_Main extends MyActivity {
         // "liLevel_15". Packs with fewer levels leave the extra cells INVISIBLE, so the grid keeps
         // its size.
         int TotalLevelItem = 16;
-        String [] aryDatas = ((GlobalVariable) gv).objAppData.getPackLevelDataArray(PackIdx);
+        String [] aryDatas = gv.objAppData.getPackLevelDataArray(PackIdx);
 
         for(int i=0;i< TotalLevelItem;i++)
         {
@@ -393,7 +392,7 @@ public class Game_Memory_Main extends MyActivity {
             // The tag "pack-level", e.g. "3-7", is split apart again by LvItemClick. Both indexes
             // are plain non-negative ints, so the '-' separator is unambiguous.
             liLevelItem.setTag(PackIdx + "-" + i);
-            if(i < ((GlobalVariable) gv).objAppData.getPackTotalLevels(PackIdx))
+            if(i < gv.objAppData.getPackTotalLevels(PackIdx))
             {
                 TextView tvLevelInfo = liLevelItem.findViewById(R.id.tvLevelInfo);
                 // The third '|'-separated field of each level record is shown as the cell's label.
@@ -423,7 +422,7 @@ public class Game_Memory_Main extends MyActivity {
         String LangPath = RestoreGameLangPath();
         // The index comes from a lookup by path. getCurGameLangPath only uses it when it is
         // non-negative.
-        curGameLangIdx = ((GlobalVariable) gv).objAppData.getLangIdxByPath(LangPath);
+        curGameLangIdx = gv.objAppData.getLangIdxByPath(LangPath);
         return curGameLangIdx;
     }
 
@@ -435,7 +434,7 @@ public class Game_Memory_Main extends MyActivity {
         LangPath = gv.myDB.getString("SP_MEMORY_GAME_LANG_PATH", "");
         if(LangPath.isEmpty())
         {
-            LangPath = ((GlobalVariable)gv).objAppData.getFirstLangPath();
+            LangPath = gv.objAppData.getFirstLangPath();
         }
         return LangPath;
     }
@@ -458,8 +457,7 @@ public class Game_Memory_Main extends MyActivity {
     public String getGameLangName()
     {
         String PathStr = getCurGameLangPath();
-        String LangName = ((GlobalVariable)gv).objAppData.getSpeechLangNameByPath(this, PathStr);
-        return LangName;
+        return gv.objAppData.getSpeechLangNameByPath(this, PathStr);
     }
 
 
@@ -524,12 +522,12 @@ public class Game_Memory_Main extends MyActivity {
 
         public LevelsAdapter(int PackIdx) {
             this.PackIdx = PackIdx;
-            aryLevelDatas = ((GlobalVariable) gv).objAppData.getPackLevelDataArray(this.PackIdx);
+            aryLevelDatas = gv.objAppData.getPackLevelDataArray(this.PackIdx);
         }
 
         @Override
         public int getCount() {
-            return ((GlobalVariable) gv).objAppData.getPackTotalLevels(PackIdx);
+            return gv.objAppData.getPackTotalLevels(PackIdx);
         }
 
         @Override
@@ -554,7 +552,7 @@ public class Game_Memory_Main extends MyActivity {
             }
 
 
-            LevelDataBase leveldata = ((GlobalVariable) gv).objAppData.getLevelDataBase(PackIdx, i);
+            LevelDataBase leveldata = gv.objAppData.getLevelDataBase(PackIdx, i);
             // The label is taken from the third '|' field, the same way ProcLvItem does it.
             leveldata.LevelInfo  = aryLevelDatas[i].split("\\|")[2];
 

@@ -123,7 +123,7 @@ public class Game_Memory_Play extends Game_Play_Base {
 
 		rlDialog_PuzzleFinish_cust=(RelativeLayout)findViewById(R.id.rlDialog_PuzzleFinish_cust);
 				
-		ldata=((GlobalVariable)gv).objAppData.getMyLevelData(PackIdx, LevelPos); 
+		ldata=gv.objAppData.getMyLevelData(PackIdx, LevelPos); 
 		objPuzzle.LangPath=LangPath;
 		objPuzzle.InitPuzzle( ldata );	
 		  
@@ -178,7 +178,7 @@ public class Game_Memory_Play extends Game_Play_Base {
 	public void CountDown_Tick(int millisUntilFinished) {
 		 super.CountDown_Tick(millisUntilFinished);
 			
-		 int sec=(int) (millisUntilFinished/1000);
+		 int sec=millisUntilFinished/1000;
 		 
 		  // The bar turns to the more urgent drawable as time drops below aryScoreRanger[0]
 		  // seconds, and to the middle one below [1]. Index 0 is checked first, so it is expected
@@ -311,7 +311,7 @@ public class Game_Memory_Play extends Game_Play_Base {
 
 
 		if( aryCardsData==null ) 
-			aryCardsData=((GlobalVariable)gv).objAppData.GetDataArray(); 
+			aryCardsData=gv.objAppData.GetDataArray(); 
 
 		int _isPreview=0;
 		if(isPreview) _isPreview=1;
@@ -431,7 +431,7 @@ public class Game_Memory_Play extends Game_Play_Base {
 		 // The first record for this mode is saved as is, and stars are graded against the target.
 		 // A lower flip count beats the best, so a new record always earns 3 stars.
 		 if(BestRec_Value<=0) {
-			 tvRecord.setVisibility(4); 
+			 tvRecord.setVisibility(View.INVISIBLE); 
 			SetBestRecInfo(NewRec_Value);
 			
 			if(NewRec_Value<=ts_value) { 				  
@@ -454,7 +454,7 @@ public class Game_Memory_Play extends Game_Play_Base {
 			 
 		 } else if ( NewRec_Value==BestRec_Value )  {    // 达到最佳成绩
 				
-			 tvRecord.setVisibility(4); 
+			 tvRecord.setVisibility(View.INVISIBLE); 
 			 
 			   if(NewRec_Value<=ts_value) { 				  
 				     objPuzzle.Stars=3;
@@ -464,7 +464,7 @@ public class Game_Memory_Play extends Game_Play_Base {
 			    
 		} else { 
 			 
-			tvRecord.setVisibility(4); 
+			tvRecord.setVisibility(View.INVISIBLE); 
 			
 			// A run worse than the best earns 1 star only when it takes more than twice the best
 			// flip count. Otherwise it earns 2.
@@ -539,9 +539,7 @@ public class Game_Memory_Play extends Game_Play_Base {
 	  	    List<String> uCharList=Arrays.asList( Old_Info );			
 	  	  		
 	  	    if( pos<uCharList.size()) {
-	  	    	int BestRec_Value = MyTools.TryParseInt(uCharList.get(pos),0); 
-	  	    	
-		         return BestRec_Value;
+	  	    	return MyTools.TryParseInt(uCharList.get(pos),0); 
 	  	    } else
 	  	    	return 0;
 	  		
@@ -911,7 +909,7 @@ public class Game_Memory_Play extends Game_Play_Base {
 		
 		ImageView ivFall3=(ImageView) mDialog.findViewById(R.id.ivFall3);
 		
-		btn.setVisibility(4); 
+		btn.setVisibility(View.INVISIBLE); 
 		MyTools.addClickEffectToView(btn);
 		
 		if(ldata.gameMode==LevelData.GameMode.Time) {
@@ -943,17 +941,17 @@ public class Game_Memory_Play extends Game_Play_Base {
 		
 		// At least two card types are expected. Indexes 0 and 1 are read without checking the
 		// array length.
-		ResId = ((GlobalVariable)gv).objAppData.getPackIconResId( ldata.aryCardType[0] );
+		ResId = gv.objAppData.getPackIconResId( ldata.aryCardType[0] );
 			ivPackIcon1.setImageResource(ResId);    
 		
-	    ResId = ((GlobalVariable)gv).objAppData.getPackIconResId( ldata.aryCardType[1] );
+	    ResId = gv.objAppData.getPackIconResId( ldata.aryCardType[1] );
 			ivPackIcon2.setImageResource(ResId);       
 	    
 		if(ldata.aryCardType.length>2) {
 			tvPackSplite2.setVisibility(View.VISIBLE); 
 			ivPackIcon3.setVisibility(View.VISIBLE); 
 			
-	        ResId = ((GlobalVariable)gv).objAppData.getPackIconResId( ldata.aryCardType[2] );
+	        ResId = gv.objAppData.getPackIconResId( ldata.aryCardType[2] );
 				ivPackIcon3.setImageResource(ResId);       
 				
 		} else {
@@ -1086,8 +1084,7 @@ public class Game_Memory_Play extends Game_Play_Base {
 	 * Always returns null, so image-text mode shows an empty image.
 	 */
 	public Bitmap GetWordListCardImgName(String CardName) {	
-		Bitmap b= null; 
-		return b; 
+		return null; 
 	}		
 	
 	
@@ -1221,7 +1218,7 @@ public class Game_Memory_Play extends Game_Play_Base {
 						// With no asset path, the image comes from app data by card name. An asset
 						// that fails to load leaves the picture unset.
 						if( card.CardImgPathFile.isEmpty() ) {
-								b=((GlobalVariable)gv).objAppData.getCardBitmap( categoryName ); 
+								b=gv.objAppData.getCardBitmap( categoryName ); 
 						} else
 							try {
 								b = MyTools.getBitmapFromAsset(getContext(),card.CardImgPathFile);
@@ -1233,12 +1230,12 @@ public class Game_Memory_Play extends Game_Play_Base {
 							Resources resources =  getContext().getResources();													
 							// Word-list thumbnails are scaled to a quarter of the puzzle's own
 							// resize factor.
-							float resizeRate = resources.getFloat(R.dimen.PuzzleImage_Resize_Factor) * (float)0.25;
+							float resizeRate = resources.getFloat(R.dimen.PuzzleImage_Resize_Factor) * 0.25f;
 			                
 							b=MyTools.resizeBitmap(b, resizeRate);
 							ivCardPic.setImageBitmap( b ); 
 							
-							String CardFlipCode= ((GlobalVariable)gv).objAppData.getCardFlipCode(null, card.CardIdx); 
+							String CardFlipCode= gv.objAppData.getCardFlipCode(null, card.CardIdx); 
 							// The flip code "Y" mirrors the picture horizontally, and any other
 							// code keeps it as is.
 							float ScaleXFlip = CardFlipCode.equalsIgnoreCase("Y")?-1.0f:1.0f;					

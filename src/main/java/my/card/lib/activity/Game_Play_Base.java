@@ -21,7 +21,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import java.util.Date;
 
 import my.card.lib.R;
-import my.card.lib.app.GlobalVariable;
 import my.card.lib.common.MyActivity;
 import my.card.lib.common.MyTools;
 import my.card.lib.common.SoundManager;
@@ -122,7 +121,7 @@ public class Game_Play_Base extends MyActivity {
         } else {
             PackIdx = bundle.getInt("PackIdx", 0);
             LevelPos = bundle.getInt("LevelPos", 0);
-            ldata = ((GlobalVariable) gv).objAppData.getLevelDataBase(PackIdx, LevelPos);
+            ldata = gv.objAppData.getLevelDataBase(PackIdx, LevelPos);
         }
     }
 
@@ -307,13 +306,13 @@ public class Game_Play_Base extends MyActivity {
         public void run() {
             if (AddCoinInterval==0) {
                 //一次加完
-                ((GlobalVariable) gv).objAppData.mScoreManager.addScore(AddScore);
+                gv.objAppData.mScoreManager.addScore(AddScore);
                 AddScore = 0;
                 if (myScoreInfo!=null) myScoreInfo.Refresh();
                 gv.mSoundManager.stopSound();
             } else {
                 //分次加
-                ((GlobalVariable) gv).objAppData.mScoreManager.addScore(1);
+                gv.objAppData.mScoreManager.addScore(1);
                 if (myScoreInfo!=null) myScoreInfo.Refresh();
 
                 AddScore -= 1;

@@ -11,7 +11,7 @@ public class ScoreManager {
     SharedPreferences prefs;
 
     ScoreManager(Context ctx) {
-        prefs = ctx.getApplicationContext().getSharedPreferences("ScoreManager", 0);
+        prefs = ctx.getApplicationContext().getSharedPreferences("ScoreManager", Context.MODE_PRIVATE);
     }
 
     public static ScoreManager getInstance(Context ctx) {

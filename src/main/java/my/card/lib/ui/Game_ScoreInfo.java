@@ -57,7 +57,7 @@ public class Game_ScoreInfo extends LinearLayout {
         Refresh();
 
         // The view is still inflated and filled when hidden, so Refresh stays callable.
-        if (!((GlobalVariable) gv).objAppData.mScoreManager.isScoreFunEnabled())
+        if (!gv.objAppData.mScoreManager.isScoreFunEnabled())
             setVisibility(View.GONE);
     }
 
@@ -93,7 +93,7 @@ public class Game_ScoreInfo extends LinearLayout {
     private OnScoreInfoListener onScoreInfoListener;
 
     public void Refresh() {
-        int userScore = ((GlobalVariable) gv).objAppData.mScoreManager
+        int userScore = gv.objAppData.mScoreManager
                 .getUserScore();
 
         tvScore.setText("" + userScore);

@@ -60,10 +60,10 @@ public class LevelData extends LevelDataBase {
 	LevelState curLevelState = LevelState.LOCK;     //目前關卡狀態
 
 	//region [ 遊戲函數區 ]
-	public LevelData(Context context, int PackID, int levelIdx){
-		super(context, PackID, levelIdx);
+	public LevelData(Context context, int packIdx, int levelIdx){
+		super(context, packIdx, levelIdx);
 		gv = ((GlobalVariable) context.getApplicationContext());
-		aryLevelData = gv.objAppData.getPackLevelDataArray(PackID)[LevelIdx].split("\\|");
+		aryLevelData = gv.objAppData.getPackLevelDataArray(packIdx)[LevelIdx].split("\\|");
 		LevelNo = LevelIdx + 1;
 
 		ThemeID = aryLevelData[xml_CardThemeID_Idx];
@@ -244,12 +244,12 @@ public class LevelData extends LevelDataBase {
 	//region [ 最佳成績區 ]
 	public String getCustBestRec()
 	{
-		return ((GlobalVariable)gv).objAppData.GetCustPackLevelRec(PackID, LevelIdx);
+		return gv.objAppData.GetCustPackLevelRec(PackID, LevelIdx);
 	}
 
 	public void setCustBestRec(String endrec)
 	{
-		((GlobalVariable)gv).objAppData.SetCustPackLevelRec(PackID, LevelIdx, endrec);
+		gv.objAppData.SetCustPackLevelRec(PackID, LevelIdx, endrec);
 	}
 	//endregion
 

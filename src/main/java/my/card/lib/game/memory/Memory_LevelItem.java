@@ -26,7 +26,7 @@ public class Memory_LevelItem extends LinearLayout {
     void Init()
     {
         flItem = (FrameLayout) View.inflate(mContext, R.layout.memory_level_item,null);
-        flItem.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        flItem.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         addView(flItem);
     }
 
@@ -42,7 +42,7 @@ public class Memory_LevelItem extends LinearLayout {
         String strLvNo = String.format(mContext.getString(R.string.Memory_LevelItem), curLv);
         TextView tvLevelNo = (TextView) findViewById(R.id.tvLevelNo);
         // Locked levels hide their number unless the app is in test mode.
-        if (((GlobalVariable)gv).objAppData.isTestMode() == false
+        if (gv.objAppData.isTestMode() == false
                 && ItemData.getLevelState() == LevelDataBase.LevelState.LOCK) {
             tvLevelNo.setText("");
         } else {

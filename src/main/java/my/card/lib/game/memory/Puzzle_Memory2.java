@@ -27,7 +27,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import java.io.IOException;
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -253,13 +252,13 @@ public class Puzzle_Memory2 extends LinearLayout {
     }
 
     // 開始遊戲
-    public boolean Start(String[] aryCardsData, int startObj, boolean isPlayStartAnim) {
+    public boolean Start(String[] aryCardsData, int startType, boolean isPlayStartAnim) {
         mIsPlayStartAnim = isPlayStartAnim;
         this.aryCardsData =  aryCardsData;
         if (mContext == null || aryCardsData == null ) {
             return false;
         } else {
-            StartType = startObj;
+            StartType = startType;
             // 1: 全部卡片先翻開
             if (StartType == 1 ) {
                 initCardState = Puzzle_MemoryCard2.Card_State.Open;
@@ -306,7 +305,7 @@ public class Puzzle_Memory2 extends LinearLayout {
                     }
                     // Built off the UI thread; the adapter only reads objCards after
                     // GEN_PUZZLE_COMPLETE reaches ProcUI on the handler thread.
-                    objCards = (Puzzle_MemoryCard2[][])Array.newInstance(Puzzle_MemoryCard2.class, new int[]{objLevel.Rows, objLevel.Columns});
+                    objCards = new Puzzle_MemoryCard2[objLevel.Rows][objLevel.Columns];
                     // 產生卡片物件
                     for (int i = 0; i < objLevel.Rows; i++) {
                         for (int j = 0; j < objLevel.Columns; j++) {
