@@ -994,7 +994,7 @@ public class AppData {
      */
     public boolean hasShowFirstInVMHint() {
         /* 先取得 current category key */
-        SharedPreferences prefs = ctx.getSharedPreferences(gv.CateID, 0);
+        SharedPreferences prefs = ctx.getSharedPreferences(gv.CateID, Context.MODE_PRIVATE);
         return prefs.getBoolean("HasShowFirstInHint", false);
     }//End hasShowFirstInVMHint
 
@@ -1004,7 +1004,7 @@ public class AppData {
      * 設定是否已呈顯 第一次交替選取 提示說明
      */
     public void setFirstInVMHint(boolean v) {
-        SharedPreferences prefs = ctx.getSharedPreferences(gv.CateID, 0);
+        SharedPreferences prefs = ctx.getSharedPreferences(gv.CateID, Context.MODE_PRIVATE);
         // commit writes synchronously on the calling thread.
         prefs.edit().putBoolean("HasShowFirstInHint", v).commit();
     }//E setFirstInVMHint
@@ -1190,9 +1190,9 @@ public class AppData {
         hmCustPackLevelRec = new HashMap();
         // Reads the pack IDs from gv.objAppData, not this instance, so MrmoryGameInit must have
         // run on that instance first or this throws.
-        for (int i = 0; i < ((GlobalVariable)gv).objAppData.aryCustomPackIDs.length; i++) {
+        for (int i = 0; i < gv.objAppData.aryCustomPackIDs.length; i++) {
             //取得每一組關卡完成記錄
-            hmCustPackLevelRec.put(((GlobalVariable)gv).objAppData.aryCustomPackIDs[i], getCustLevelRecArray(i));
+            hmCustPackLevelRec.put(gv.objAppData.aryCustomPackIDs[i], getCustLevelRecArray(i));
         }//End loop
     }//End InitCustLevelRecData
 
@@ -1235,11 +1235,11 @@ public class AppData {
      * 自定義關卡 記錄 Array
      */
     public ArrayList<String> getCustLevelRecArray(int packIdx) {
-        String recKey = "Level_AllRecs_" + ((GlobalVariable)gv).objAppData.getPackID(packIdx);
+        String recKey = "Level_AllRecs_" + gv.objAppData.getPackID(packIdx);
         ArrayList<String> arlData = new ArrayList();
         // Defaults to one empty record per level; any non-empty saved list replaces it as-is, even
         // if its size differs from the level count.
-        for (int i = 0; i < ((GlobalVariable)gv).objAppData.getPackTotalLevels(packIdx); i++) {
+        for (int i = 0; i < gv.objAppData.getPackTotalLevels(packIdx); i++) {
             arlData.add("");
         }
         //Restore

@@ -67,6 +67,6 @@ public class GlobalVariable extends Application {
     }
 
     SharedPreferences getPrefs() {
-        return getSharedPreferences(CateID, 0);
+        return getSharedPreferences(CateID, MODE_PRIVATE);
     }
 }

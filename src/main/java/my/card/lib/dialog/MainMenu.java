@@ -322,7 +322,7 @@ public class MainMenu
 
         onLanguageOnClickListener = new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, final int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, final int position, long id) {
                 gv.mSoundManager.playSound(SoundManager.SOUNDPOOLSND_PRESS_BTN);
                 // The position is read from the spinner rather than the callback argument;
                 // LanguageCodes must be at least as long as LanguageNames or this index throws.

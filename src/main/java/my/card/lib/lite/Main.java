@@ -60,8 +60,7 @@ public class Main extends my.card.lib.activity.Main {
             }
         });
         gv.vm_card.card_mode = VM_Card2.CardMode.VisualMemory;
-        boolean isInternetConnected = MyTools.isInternetConnected(this);
-        if (!isInternetConnected)
+        if (!MyTools.isInternetConnected(this))
             gv.objPromoMgr.ShowADWarningDialog(getContext());
     }
 
@@ -163,7 +162,7 @@ public class Main extends my.card.lib.activity.Main {
      */
     void ProcVMReset() {
         try {
-            SharedPreferences settings = getSharedPreferences(gv.CateID, 0);
+            SharedPreferences settings = getSharedPreferences(gv.CateID, MODE_PRIVATE);
 
             long SaveLatestDateTicks = settings.getLong(PREF_SAVE_LATEST_DATE,
                     0);

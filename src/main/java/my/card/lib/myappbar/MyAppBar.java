@@ -356,7 +356,7 @@ public class MyAppBar extends LinearLayout {
 
                 // padding 上下左右各+  px
                 Resources rTmp =mContext.getResources();
-                int cx = (int) rTmp.getDimensionPixelSize(R.dimen.MyAppIconExistPadding);
+                int cx = rTmp.getDimensionPixelSize(R.dimen.MyAppIconExistPadding);
                 appImageView.setPadding(cx, cx,cx,cx);
                 flImage.addView(appImageView);
                 // The tag is the full record plus ";Y" for installed or ";N" for not installed;
@@ -389,7 +389,7 @@ public class MyAppBar extends LinearLayout {
 
                 // padding 上下左右各+  px
                 Resources rTmp =mContext.getResources();
-                int cx = (int) rTmp.getDimensionPixelSize(R.dimen.MyAppIconNotExistPadding);
+                int cx = rTmp.getDimensionPixelSize(R.dimen.MyAppIconNotExistPadding);
                 loaderImg.setPadding(cx,cx ,cx, cx);
 
                 // A not-installed app counts as "new" when its icon name contains "new" in any
@@ -527,7 +527,7 @@ public class MyAppBar extends LinearLayout {
         if (!LoadSuccessed) return null;
         ListView lv = new ListView(this.mContext);
         lv.setBackgroundColor(Color.WHITE);
-        lv.setCacheColorHint(0);
+        lv.setCacheColorHint(Color.TRANSPARENT);
         SelectMyApps_NotExist_Adapter adapter = new SelectMyApps_NotExist_Adapter(lv);
         lv.setAdapter(adapter);
         lv.setOnItemClickListener(AppItemClickListener);
@@ -537,7 +537,7 @@ public class MyAppBar extends LinearLayout {
     public ListView GetPromoteView2() {
         if (!LoadSuccessed) return null;
         ListView lv = new ListView(this.mContext);
-        lv.setCacheColorHint(0);
+        lv.setCacheColorHint(Color.TRANSPARENT);
         SelectMyApps_All_Adapter adapter = new SelectMyApps_All_Adapter();
         lv.setAdapter(adapter);
         lv.setOnItemClickListener(AppItemClickListener);
@@ -547,7 +547,7 @@ public class MyAppBar extends LinearLayout {
     public ListView GetPromoteView3(int count) {
         if (!LoadSuccessed) return null;
         ListView lv = new ListView(this.mContext);
-        lv.setCacheColorHint(0);
+        lv.setCacheColorHint(Color.TRANSPARENT);
         SelectPromoteApps_Adapter adapter = new SelectPromoteApps_Adapter(count);
         lv.setAdapter(adapter);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -564,7 +564,7 @@ public class MyAppBar extends LinearLayout {
                 String marketPath = "market://details?id="
                         + app;
                 if(!MyTools.RunApp(mContext,app)) {
-                    Intent intent = new Intent("android.intent.action.VIEW",
+                    Intent intent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse(marketPath));
                     mContext.startActivity(intent);
                 }

@@ -337,9 +337,9 @@ public class AD_Manager3 {
                 }
 
                 @Override
-                public void onAdFailedToLoad(LoadAdError errorCode) {
+                public void onAdFailedToLoad(LoadAdError adError) {
                     //Code to be executed when an ad request fails.
-                    Log.d(LOG_TAG, AdBannerPlace.name() + ":onBannerAdFailedToLoad: " + errorCode.getResponseInfo());
+                    Log.d(LOG_TAG, AdBannerPlace.name() + ":onBannerAdFailedToLoad: " + adError.getResponseInfo());
                     // Falls back only when the failed id was Ad1 and Ad0 differs from it. A failure
                     // on Ad0 leaves the id unchanged and does not reload, so two failing ids do not
                     // cause endless reloads.
@@ -422,8 +422,7 @@ public class AD_Manager3 {
         }
 
         // Y
-        boolean isExceedCount = gv.objPromoMgr.isCardAdReachVMCount() || gv.objPromoMgr.isCardAdReachNormalCount();
-        return isExceedCount;
+        return gv.objPromoMgr.isCardAdReachVMCount() || gv.objPromoMgr.isCardAdReachNormalCount();
     }
 
     public boolean isShowPuzzleBannerAd() {

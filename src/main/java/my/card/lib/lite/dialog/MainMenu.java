@@ -41,39 +41,39 @@ public class MainMenu extends my.card.lib.dialog.MainMenu{
 
 		llBtnAbout.setOnClickListener(new View.OnClickListener() {			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Increments before the delegate call, so the count rises even when no listener is
 				// set.
 				ADOFF_State++;
 				if (BtnAboutOnClickListener!=null)
-					BtnAboutOnClickListener.onClick(arg0);
+					BtnAboutOnClickListener.onClick(v);
 			}
 		});
 
 		llBtnMoreApps.setOnClickListener(new View.OnClickListener() {			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ADOFF_State++;
 				if (BtnMoreAppsOnClickListener!=null)
-					BtnMoreAppsOnClickListener.onClick(arg0);
+					BtnMoreAppsOnClickListener.onClick(v);
 			}
 		});
 
 		llBtnRate.setOnClickListener(new View.OnClickListener() {			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ADOFF_State++;
 				if (BtnRateOnClickListener!=null)
-					BtnRateOnClickListener.onClick(arg0);
+					BtnRateOnClickListener.onClick(v);
 			}
 		});
 
 		llBtnShare.setOnClickListener(new View.OnClickListener() {			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ADOFF_State++;
 				if (BtnShareOnClickListener!=null)
-					BtnShareOnClickListener.onClick(arg0);
+					BtnShareOnClickListener.onClick(v);
 			}
 		});		
 		
@@ -117,11 +117,11 @@ public class MainMenu extends my.card.lib.dialog.MainMenu{
 		llBtnRate.setOnTouchListener(new View.OnTouchListener() {
 			long then = 0;
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				
-				if (arg1.getAction() == MotionEvent.ACTION_DOWN){
+				if (event.getAction() == MotionEvent.ACTION_DOWN){
 					then = System.currentTimeMillis();
-				}else if (arg1.getAction() == MotionEvent.ACTION_UP){
+				}else if (event.getAction() == MotionEvent.ACTION_UP){
 	
 				}
 				return false;
