@@ -88,16 +88,16 @@ public class Coll extends MyActivity {
         });
         OnCollItemClick = new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick (AdapterView<?> adapterView, View view, int i, long l){
+            public void onItemClick (AdapterView<?> parent, View view, int position, long id){
 
                 // Finished cards (and every card in normal mode) only speak on a short click
                 if (gv.vm_card.card_mode != VM_Card2.CardMode.Normal
-                        && (gv.vm_card.card_mode != VM_Card2.CardMode.VisualMemory || gv.vm_card.GetCardState(i) != VM_Card2.CardImageStates.Org)) {
-                    GoInto(i);
+                        && (gv.vm_card.card_mode != VM_Card2.CardMode.VisualMemory || gv.vm_card.GetCardState(position) != VM_Card2.CardImageStates.Org)) {
+                    GoInto(position);
                 } else {
                     // Speaking plays the card's speech file and bounces the tapped cell instead of
                     // opening it.
-                    String fileName2 = GetSpeechFilePath(i);
+                    String fileName2 = GetSpeechFilePath(position);
                     MyTools.PlayRubberBandAnimation2(getContext(), view, 0.5f, 30, 1000, 0);
                     gv.mSoundManager.playSound2(getContext(), fileName2);
                 }
@@ -106,9 +106,9 @@ public class Coll extends MyActivity {
         };
         gvCards.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick (AdapterView<?> adapterView, View view, int i, long l){
+            public boolean onItemLongClick (AdapterView<?> parent, View view, int position, long id){
                 // A long press always opens the card, whatever the mode or state.
-                GoInto(i);
+                GoInto(position);
 
                 // Returning true consumes the press, so the short-click listener does not also
                 // fire.
@@ -124,7 +124,7 @@ public class Coll extends MyActivity {
         };
         Speech_ErrorListener = new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError (MediaPlayer mediaPlayer,int i, int i1){
+            public boolean onError (MediaPlayer mediaPlayer,int what, int extra){
                 // After an error the player is rebuilt with the same listeners. Returning true
                 // stops the completion listener from also being called.
                 ReleaseMediaPlayer();

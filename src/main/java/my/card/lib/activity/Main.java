@@ -76,11 +76,11 @@ public class Main extends MyAppCompatActivity {
 	String PREF_LATEST_ACCESS_DATETIME = "LatestAccessDateTime";
 
 	@Override
-	public void onCreate(Bundle avedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		// Must be set before super.onCreate and before InitAnim and RunStartAnim, which skip all
 		// animation setup when this flag is false.
 		isMainActivity = true;
-		super.onCreate(avedInstanceState);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_main3);
 		isUIEnabled=false;
 		// Init must run before InitAnim and ProcEvent, because both use the views Init looks up.
@@ -452,9 +452,7 @@ public class Main extends MyAppCompatActivity {
 	public void reload() {
 		// Restarts the activity by finishing it and relaunching it with the same intent.
 		Main.this.finish();
-		Intent localIntent;
-		localIntent = getIntent();
-		startActivity(localIntent);
+		startActivity(getIntent());
 	}
 
 

@@ -3,6 +3,7 @@ package my.card.lib.activity;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -81,7 +82,7 @@ public class Puzzle extends MyActivity {
         // before touching views or players.
         if (isFroceFinishCardActivty) return;
         setContentView(R.layout.act_puzzle);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         Init();
         ProcEvent();

@@ -288,10 +288,8 @@ public class Quiz_Type_C extends MyActivity {
     }
 
     public String getQuestionSpeechPath() {
-        String sReturn = "";
         String sFilename = ((GlobalVariable)gv).objAppData.getCardName(null, QuestionIdx, false);
-        sReturn = ((GlobalVariable)gv).objAppData.getSpeechFilePath("",getCurQuizLangPath(),sFilename);
-        return sReturn;
+        return ((GlobalVariable)gv).objAppData.getSpeechFilePath("",getCurQuizLangPath(),sFilename);
     }
 
     public String getQuizQuestionString() {
@@ -404,9 +402,7 @@ public class Quiz_Type_C extends MyActivity {
 
     public Integer[] GenRandomAnsAry(int ansFrom, int ansTo) {
         // Gen answer array by random
-        Integer[] aryTemp = MyTools.GetRandomArray(ansFrom, ansTo, objQA.BoxCount, QuestionIdx);
-
-        return aryTemp;
+        return MyTools.GetRandomArray(ansFrom, ansTo, objQA.BoxCount, QuestionIdx);
     }
 
     public String getAnsBoxTitle(int Idx) {
@@ -544,10 +540,10 @@ public class Quiz_Type_C extends MyActivity {
                 }
                 else {
                     // Fetch last record, if current better then set this record
-                    int n0 = arr.get(0) - arr.get(1);
+                    int lastNet = arr.get(0) - arr.get(1);
                     // A record is replaced only when right minus wrong is strictly greater; e.g.
                     // stored 8/2 (net 6) is kept against 9/3 (net 6) and replaced by 9/2 (net 7).
-                    if(RC-WC > n0) {
+                    if(RC-WC > lastNet) {
                         aryScore.add(RC);
                         aryScore.add(WC);
 
@@ -563,7 +559,7 @@ public class Quiz_Type_C extends MyActivity {
         final Dialog mDialog = new Dialog(this, R.style.NoTitleDialog);
         mDialog.setContentView(R.layout.score_dialog);
 
-        ((Dialog)mDialog).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        mDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
         ImageButton ibClose = (ImageButton) mDialog.findViewById(R.id.ibClose);
 
@@ -643,10 +639,7 @@ public class Quiz_Type_C extends MyActivity {
 
     public String getQuizLangName() {
         String tempLangPath = getCurQuizLangPath();
-        String Name = ((GlobalVariable)gv).objAppData.getSpeechLangNameByPath(this,tempLangPath);
-
-
-        return Name;
+        return ((GlobalVariable)gv).objAppData.getSpeechLangNameByPath(this,tempLangPath);
     }
 
     String RestoreQuizLangPath() {

@@ -88,7 +88,7 @@ public class Coll extends my.card.lib.activity.Coll
         //------------------------------------------------------
         gvCards.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
-            public void onItemClick(AdapterView<?> a, View v, int position, long id)
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
                 //------------------------------------------------------
                 if (gv.objPromoMgr.isLockCard(position))
@@ -97,7 +97,7 @@ public class Coll extends my.card.lib.activity.Coll
                 }
                 else
                 {
-                    OnCollItemClick.onItemClick(a, v, position, id);
+                    OnCollItemClick.onItemClick(parent, view, position, id);
                 }
             }
         });

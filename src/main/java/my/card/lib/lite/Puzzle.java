@@ -24,7 +24,6 @@ public class Puzzle extends my.card.lib.activity.Puzzle {
         // use gv.
         gv = (GlobalVariable) getApplication();
         super.onCreate(savedInstanceState);
-        boolean isFroceFinishCardActivty = this.isFroceFinishCardActivty;
     }
 
     @Override
@@ -62,8 +61,8 @@ public class Puzzle extends my.card.lib.activity.Puzzle {
             objAD_Manager.AdBannerPlace = AD_Manager3.AD_Banner_Place.Puzzle;
             if (!objAD_Manager.isRemoveAD()
                     && gv.objADMgr.isShowPuzzleBannerAd()) {
-                View bnaner = objAD_Manager.InitBannerAD();
-                rlAdView.addView(bnaner);
+                View banner = objAD_Manager.InitBannerAD();
+                rlAdView.addView(banner);
                 // LoadBannerAd only goes on when this is set, so a failed or skipped init shows no
                 // banner.
                 isAdInitSuccess = true;

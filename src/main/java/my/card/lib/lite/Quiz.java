@@ -42,8 +42,8 @@ public class Quiz extends my.card.lib.activity.Quiz_Type_C {
 
             // find id and init ad
             objADMgr.InitFullAD();
-            View bnaner = objADMgr.InitBannerAD();
-            rlAdView.addView(bnaner);
+            View banner = objADMgr.InitBannerAD();
+            rlAdView.addView(banner);
 
         } catch (Exception ex) {
             System.out.println("load ad error: " + ex.getMessage());
@@ -83,10 +83,10 @@ public class Quiz extends my.card.lib.activity.Quiz_Type_C {
 
     @Override
     public void ProcInAppReviewDialog(AppData.MyActivitys act,
-            boolean showAskReivewDialog) {
+            boolean showAskReviewDialog) {
         boolean isConnected = MyTools.isInternetConnected(this);
         if (isConnected)
-            gv.objPromoMgr.ProcInAppReview(this, this, act, showAskReivewDialog);
+            gv.objPromoMgr.ProcInAppReview(this, this, act, showAskReviewDialog);
     }
 
     @Override

@@ -81,11 +81,11 @@ public class Quiz_Type_B extends my.card.lib.activity.Quiz_Type_B {
 
     @Override
     public void ProcInAppReviewDialog(AppData.MyActivitys act,
-            boolean showAskReivewDialog) {
+            boolean showAskReviewDialog) {
 
         boolean isConnected = MyTools.isInternetConnected(this);
         if (isConnected)
-            gv.objPromoMgr.ProcInAppReview(this, this, act,showAskReivewDialog);
+            gv.objPromoMgr.ProcInAppReview(this, this, act,showAskReviewDialog);
     }
 
     @Override
