@@ -94,9 +94,8 @@ public class Puzzle_Flip extends LinearLayout {
 		Init();
 		ProcEvent();
 
-        Handler autoflip_handle = new Handler();
         // Waits 500 ms before AutoFlip so the galleries have their adapters and layout.
-        autoflip_handle.postDelayed(AutoFlip,500);
+        new Handler().postDelayed(AutoFlip,500);
     }
 
     public String[] aryWordData = null;
@@ -115,8 +114,7 @@ public class Puzzle_Flip extends LinearLayout {
         Init();
         ProcEvent();
 
-        Handler autoflip_handle = new Handler();
-        autoflip_handle.postDelayed(AutoFlip,500);
+        new Handler().postDelayed(AutoFlip,500);
     }
     
 	private void Init(){
@@ -200,8 +198,8 @@ public class Puzzle_Flip extends LinearLayout {
 
     private void GenPuzzleData(){
         // One row per gallery, PuzzleImagesCount columns; e.g. mode 5 gives 5 x 6.
-        int[] NoPacking = {PuzzleBoxs + PuzzleWordBoxs,PuzzleImagesCount};
-        aryPuzzleData = (Integer[][]) Array.newInstance(Integer.class, NoPacking);
+        int[] Dimensions = {PuzzleBoxs + PuzzleWordBoxs,PuzzleImagesCount};
+        aryPuzzleData = (Integer[][]) Array.newInstance(Integer.class, Dimensions);
 
         //产生候选数组       List
         List<List> list = new ArrayList(PuzzleBoxs + PuzzleWordBoxs);
@@ -209,8 +207,7 @@ public class Puzzle_Flip extends LinearLayout {
         // list, expected to sit at index 0 so that position 0 shows the target.
         for (int i=0;i<PuzzleBoxs - 1;i++){
             int[] aryCheckList = {TargetNo};
-            List l = MyTools.GetRandomCount2(0, aryCardsData.length - 1, PuzzleImagesCount,aryCheckList,null);
-            list.add(l);
+            list.add(MyTools.GetRandomCount2(0, aryCardsData.length - 1, PuzzleImagesCount,aryCheckList,null));
         }
 
         //产生共享Items
@@ -218,26 +215,24 @@ public class Puzzle_Flip extends LinearLayout {
         // Collects cards appearing in all earlier galleries; the last gallery is built with them
         // excluded, so no other card lines up in every gallery.
         for(int i=0;i<list.get(0).size();i++){
-            Integer ii = (Integer)list.get(0).get(i);
+            Integer CardIdx = (Integer)list.get(0).get(i);
             int SharedCount = 1;
             for(int j=1;j<PuzzleBoxs - 1;j++){
-                if(list.get(j).contains(ii)){
+                if(list.get(j).contains(CardIdx)){
                     SharedCount++;
                 }
             }
-            if (SharedCount == PuzzleBoxs - 1) SharedList.add(ii);
+            if (SharedCount == PuzzleBoxs - 1) SharedList.add(CardIdx);
         }
 
         //最后产生主Item
         int[] aryCheckList2 = {TargetNo};
-        List l = MyTools.GetRandomCount2(0, aryCardsData.length - 1, PuzzleImagesCount,aryCheckList2,SharedList);
-        list.add(l);
+        list.add(MyTools.GetRandomCount2(0, aryCardsData.length - 1, PuzzleImagesCount,aryCheckList2,SharedList));
 
         //产生Word Box
         if(PuzzleWordBoxs>0){
             int[] aryCheckList3 = {TargetNo};
-            List l2 = MyTools.GetRandomCount2(0, aryCardsData.length - 1, PuzzleImagesCount,aryCheckList3,null);
-            list.add(l2);
+            list.add(MyTools.GetRandomCount2(0, aryCardsData.length - 1, PuzzleImagesCount,aryCheckList3,null));
         }
 
         for(int i=0;i<PuzzleBoxs + PuzzleWordBoxs;i++) {
@@ -410,7 +405,7 @@ public class Puzzle_Flip extends LinearLayout {
 				String LayoutName = "puzzle_image_p_x" + PuzzleBoxs + "_" + GalleryIdx;
 
 				int layoutId = MyTools.getResourceIdByName(mContext, "layout", LayoutName);
-				convertView = (View) View.inflate(mContext,layoutId,null);
+				convertView = View.inflate(mContext,layoutId,null);
 				convertView.setLayoutParams(new EcoGallery.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 			}
 			Puzzle_ImageView pi = (Puzzle_ImageView) convertView.findViewById(R.id.ivPuzzleImage);
@@ -506,11 +501,11 @@ public class Puzzle_Flip extends LinearLayout {
 			int IdxBaseOnZero = position < 0 ? position + PuzzleImagesCount : position;
 			int PosIndex = IdxBaseOnZero % PuzzleImagesCount;
             // Maps the position to a card index, which also indexes aryWordData when set.
-            int PosIndex2 = aryPuzzleData[GalleryIdx][PosIndex];
-            String CardName = aryCardsData[PosIndex2].split("\\|")[0];
+            int CardIdx = aryPuzzleData[GalleryIdx][PosIndex];
+            String CardName = aryCardsData[CardIdx].split("\\|")[0];
 
 			if (convertView == null) {
-				convertView = (View) View.inflate(mContext,R.layout.puzzle_word,null);
+				convertView = View.inflate(mContext,R.layout.puzzle_word,null);
 				convertView.setLayoutParams(new EcoGallery.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 			}
 			AutofitTextView atv = (AutofitTextView)convertView.findViewById(R.id.tvPuzzleWordEng);
@@ -521,7 +516,7 @@ public class Puzzle_Flip extends LinearLayout {
 
             // Shows the alternate word text when given, else the image name, while the tag keeps
             // the image name for the sound path.
-            atv.setText(aryWordData ==null ? CardName : aryWordData[PosIndex2]);
+            atv.setText(aryWordData ==null ? CardName : aryWordData[CardIdx]);
             atv.setTag(CardName);
             cmd.setTag(CardName);
             atv.setSizeToFit();

@@ -49,7 +49,7 @@ public class Puzzle_Quiz_A extends LinearLayout {
         setOrientation(VERTICAL);
         ivQuestion = new ImageView(context);
         ivQuestion.setTag("question");
-        addView(ivQuestion, new LayoutParams(-1, 0, 3));
+        addView(ivQuestion, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 3));
         for (int i = 0; i < tvAns.length; i++) {
             final int pos = i;
             tvAns[i] = new TextView(context);
@@ -64,7 +64,7 @@ public class Puzzle_Quiz_A extends LinearLayout {
                     AnswerClick(pos);
                 }
             });
-            LayoutParams lp = new LayoutParams(-1, 0, 1);
+            LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1);
             lp.setMargins(16, 8, 16, 8);
             addView(tvAns[i], lp);
             order.add(i);

@@ -70,8 +70,8 @@ public class Puzzle_Quiz_B extends LinearLayout {
         tvQuestion.setGravity(Gravity.CENTER);
         ivQuestion = new ImageView(context);
         ivQuestion.setVisibility(GONE);
-        flQuestion.addView(ivQuestion, new FrameLayout.LayoutParams(-1, -1));
-        flQuestion.addView(tvQuestion, new FrameLayout.LayoutParams(-1, -1));
+        flQuestion.addView(ivQuestion, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        flQuestion.addView(tvQuestion, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         flQuestion.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -80,11 +80,11 @@ public class Puzzle_Quiz_B extends LinearLayout {
                 if (isSpeechEnabled) mListener.onSpeech();
             }
         });
-        addView(flQuestion, new LayoutParams(-1, 0, 1));
+        addView(flQuestion, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
 
         llAnswers = new LinearLayout(context);
         llAnswers.setOrientation(VERTICAL);
-        addView(llAnswers, new LayoutParams(-1, 0, 3));
+        addView(llAnswers, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 3));
     }
 
     public void setOnPuzzleListener(OnPuzzleListener listener) {
@@ -115,7 +115,7 @@ public class Puzzle_Quiz_B extends LinearLayout {
         for (int i = 0; i < count; i++) {
             if (i % 2 == 0) {
                 row = new LinearLayout(getContext());
-                llAnswers.addView(row, new LayoutParams(-1, 0, 1));
+                llAnswers.addView(row, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
             }
             final int idx = i;
             flAns[i] = new FrameLayout(getContext());
@@ -126,15 +126,15 @@ public class Puzzle_Quiz_B extends LinearLayout {
             tvAns[i] = new TextView(getContext());
             tvAns[i].setTextColor(Color.BLACK);
             tvAns[i].setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
-            flAns[i].addView(ivAns[i], new FrameLayout.LayoutParams(-1, -1));
-            flAns[i].addView(tvAns[i], new FrameLayout.LayoutParams(-1, -1));
+            flAns[i].addView(ivAns[i], new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+            flAns[i].addView(tvAns[i], new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             flAns[i].setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     AnswerClick(idx);
                 }
             });
-            LayoutParams lp = new LayoutParams(0, -1, 1);
+            LayoutParams lp = new LayoutParams(0, LayoutParams.MATCH_PARENT, 1);
             lp.setMargins(8, 8, 8, 8);
             row.addView(flAns[i], lp);
         }
