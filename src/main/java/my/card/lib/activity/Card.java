@@ -207,7 +207,7 @@ public class Card extends MyActivity
 
         // When the activity is forced to finish, the layout is never set. The later lifecycle
         // methods check the same flag and skip view work.
-        if (isFroceFinishCardActivty)
+        if (isForceFinishCardActivity)
             return; // 要直接離開，不可再繼續了!
 
         setContentView(R.layout.act_card2);
@@ -1778,7 +1778,7 @@ public class Card extends MyActivity
 
         // The players are created before the force-finish check, so they exist even when that path
         // exits early.
-        if (isFroceFinishCardActivty)
+        if (isForceFinishCardActivity)
             return; // 要直接離開，不可再繼續了!
 
         ibtnPuzzle.setClickable(true);
@@ -1808,7 +1808,7 @@ public class Card extends MyActivity
 
         super.onStop();
 
-        if (isFroceFinishCardActivty)
+        if (isForceFinishCardActivity)
             return; // 要直接離開，不可再繼續了!
     }
 
@@ -1852,7 +1852,7 @@ public class Card extends MyActivity
 
         super.onPause();
 
-        if (isFroceFinishCardActivty)
+        if (isForceFinishCardActivity)
             return; // 要直接離開，不可再繼續了!
 
         SetCardMenuState(false, false);
@@ -1872,7 +1872,7 @@ public class Card extends MyActivity
 
         Log.d("Card", "onDestroy");
 
-        if (isFroceFinishCardActivty)
+        if (isForceFinishCardActivity)
             return; // 要直接離開，不可再繼續了!
     }
 

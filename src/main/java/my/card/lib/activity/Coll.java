@@ -29,7 +29,7 @@ public class Coll extends MyActivity {
     TextView tvTitle, tvTitle2;
     ImageView ibCollClose;
     CircleProgressView cpbCardPer;
-    int CardPre;
+    int CardPer;
 
 
     @Override
@@ -39,7 +39,7 @@ public class Coll extends MyActivity {
         if (this.ContentLayoutId == 0) this.ContentLayoutId=R.layout.act_coll3;
         super.onCreate(savedInstanceState);
         // When the flag is set, the views are never looked up or wired, so nothing below may run.
-        if (this.isFroceFinishCardActivty)return;
+        if (this.isForceFinishCardActivity)return;
         Init();
         ProcEvent();
     }
@@ -52,27 +52,27 @@ public class Coll extends MyActivity {
         ibCollClose = (ImageView) findViewById(R.id.ibCollClose);
         cpbCardPer = (CircleProgressView) findViewById(R.id.cpbCardPer);
         // Normal mode shows only the total, e.g. "x20". The progress circle stays hidden and
-        // CardPre stays 0.
+        // CardPer stays 0.
         String s = "x" + ((GlobalVariable)gv).objAppData.getTotalCardsCount(null);
         cpbCardPer.setVisibility(View.INVISIBLE);
         String s1 = "";
         if (gv.vm_card.card_mode == VM_Card2.CardMode.VisualMemory) {
             s = gv.vm_card.GetVMCardFinishCount()+"/"+ ((GlobalVariable)gv).objAppData.getTotalCardsCount(null);
             // Whole percent of finished cards, e.g. 7 of 20 gives round(35.0) = 35.
-            CardPre = Math.round(gv.vm_card.GetVMCardFinishCount()*100.0f/ ((GlobalVariable)gv).objAppData.getTotalCardsCount(null));
-            s1 = CardPre+"%";
+            CardPer = Math.round(gv.vm_card.GetVMCardFinishCount()*100.0f/ ((GlobalVariable)gv).objAppData.getTotalCardsCount(null));
+            s1 = CardPer+"%";
             cpbCardPer.setVisibility(View.VISIBLE);
         }
         tvTitle.setText(s);
         tvTitle2.setText(s1);
         MyTools.addClickEffectToImageView(ibCollClose);
-        // The fill starts half a second after Init, animating from the current value to CardPre
+        // The fill starts half a second after Init, animating from the current value to CardPer
         // over two seconds. In normal mode it animates to 0 on a hidden view.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run () {
                 cpbCardPer.setMaxValue(100);
-                cpbCardPer.setValueAnimated(CardPre, 2000);
+                cpbCardPer.setValueAnimated(CardPer, 2000);
             }
         }, 500);
 

@@ -58,7 +58,7 @@ public class Game_Memory_Main extends MyActivity {
             LangLens = aryLangPaths.length;
         }
 
-        gv.objAppData.MrmoryGameInit();
+        gv.objAppData.MemoryGameInit();
 
         // The static page tracker is reset so that a fresh activity does not inherit the last page
         // from an earlier instance.

@@ -839,7 +839,7 @@ public class Game_Memory_Play extends Game_Play_Base {
 			 objPuzzle.Pause(); 
 		 } else if(  mPuzzleState==PuzzleState.START ) {
 			
-			 objPuzzle.Conutine();			
+			 objPuzzle.Continue();			
 		 }
     		
     }

@@ -178,8 +178,8 @@ public class Game_Play_Base extends MyActivity {
         //進度條的事件，就是通知時間變化
         myCountDownProgressBar.setOnCountDownListener(new Game_CountDownProgressBar.OnCountDownListener() {
             @Override
-            public void onTick(int remainMilliSenconds) {
-                CountDown_Tick(remainMilliSenconds);
+            public void onTick(int remainMilliSeconds) {
+                CountDown_Tick(remainMilliSeconds);
             }
 
             @Override
@@ -189,13 +189,13 @@ public class Game_Play_Base extends MyActivity {
         });
     }
 
-    public void CountDown_Tick(int remainMilliSenconds) {
+    public void CountDown_Tick(int remainMilliSeconds) {
         // Whole seconds left, rounded down; 4999 ms gives 4.
-        int iSenconds = remainMilliSenconds / 1000;
-        MyTools.getTimeDurationStr(iSenconds);
+        int iSeconds = remainMilliSeconds / 1000;
+        MyTools.getTimeDurationStr(iSeconds);
         // Flashes the bar once, on the ticks whose whole-second value equals mTriggerFlashTime; 0
         // turns this off.
-        if (mTriggerFlashTime > 0 && iSenconds == mTriggerFlashTime) {
+        if (mTriggerFlashTime > 0 && iSeconds == mTriggerFlashTime) {
             MyTools.addFlashAnimation(this, myCountDownProgressBar.mProgressBar, 450L, 0.8f);
         }
     }
@@ -247,7 +247,7 @@ public class Game_Play_Base extends MyActivity {
             mPuzzleState = PuzzleState.START;
             ibPuzzlePause.setImageResource(R.drawable.pause_red);
             ClosePauseDialog();
-            myCountDownProgressBar.Conutine();
+            myCountDownProgressBar.Continue();
         }
     }
 

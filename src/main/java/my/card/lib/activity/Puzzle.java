@@ -80,7 +80,7 @@ public class Puzzle extends MyActivity {
         Puzzle_Mode = puzzleMode <= 0 ? Puzzle_Mode : puzzleMode;
         // Returns before any view is inflated, so later lifecycle methods must check the same flag
         // before touching views or players.
-        if (isFroceFinishCardActivty) return;
+        if (isForceFinishCardActivity) return;
         setContentView(R.layout.act_puzzle);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -650,7 +650,7 @@ public class Puzzle extends MyActivity {
     @Override
     public void onResume() {
         super.onResume();
-        if (isFroceFinishCardActivty) return;
+        if (isForceFinishCardActivity) return;
         // The players are made in onResume and released in onPause, so a speech can only play
         // while the screen is in the foreground.
         InitMediaPlayer();
@@ -659,7 +659,7 @@ public class Puzzle extends MyActivity {
     @Override
     public void onPause() {
         ReleaseMediaPlayer();
-        if (!isFroceFinishCardActivty)
+        if (!isForceFinishCardActivity)
             if (objPuzzleFlip != null)
                 objPuzzleFlip.onPause();
         // Progress is saved on every pause unless CloseActivity has already saved it and disposed
@@ -674,7 +674,7 @@ public class Puzzle extends MyActivity {
 
     @Override
     public void onStop() {
-        if (isFroceFinishCardActivty) {
+        if (isForceFinishCardActivity) {
         }
         Dispose();
         super.onStop();

@@ -265,7 +265,7 @@ public class Card extends my.card.lib.activity.Card {
 	public EcoGalleryAdapterView.OnItemSelectedListener GallerySelected_Pro = null;
 	public ImageButton ibtnAutoRun = null;
 
-	public boolean isFroceAutoRunNext = false;
+	public boolean isForceAutoRunNext = false;
 
 	/* 是否讓電影卡有單一文字音檔也可自動往下走 */
 	public boolean isForceAutoRunSpeech2 = false;
@@ -284,8 +284,8 @@ public class Card extends my.card.lib.activity.Card {
 
 		// One-shot flag. It is cleared before scheduling, so only the next step jumps straight to
 		// Next, after 3000 ms.
-		if(isFroceAutoRunNext){
-			isFroceAutoRunNext = false;
+		if(isForceAutoRunNext){
+			isForceAutoRunNext = false;
 			DelayRun(AutoRunWhich.Next, 3000);
 			return;
 		}

@@ -40,7 +40,7 @@ public class AppData {
     public String[] aryCustomPackIDs;//自定義關卡 ID 的清單
     int[] aryCustomPackLevels;
     public static ArrayList<String> alPurchaseSku;
-    Hashtable htJaPiyinMap;
+    Hashtable htJaPinyinMap;
     int[] arySpeechLangPos;
 
     public enum MyActivitys {
@@ -151,13 +151,13 @@ public class AppData {
      * 將日文假名轉換羅馬拼音
      */
     public String GetJaPinYin(String jaKana) {
-        if (htJaPiyinMap == null) {
+        if (htJaPinyinMap == null) {
             // The map is built once per instance and kept in an instance field, so each AppData
             // parses the resource again.
-            htJaPiyinMap = MyTools.ConvertToHashTable(ctx.getResources().getStringArray(R.array.ja_pinyin_map));
+            htJaPinyinMap = MyTools.ConvertToHashTable(ctx.getResources().getStringArray(R.array.ja_pinyin_map));
         }
-        if (htJaPiyinMap.containsKey(jaKana)) {
-            return htJaPiyinMap.get(jaKana).toString();
+        if (htJaPinyinMap.containsKey(jaKana)) {
+            return htJaPinyinMap.get(jaKana).toString();
         }
         return "";
     }
@@ -1168,10 +1168,10 @@ public class AppData {
     }//End
 
     /**
-     * MrmoryGameInit
+     * MemoryGameInit
      * 初始化 Memory 遊戲時需要的分數、等級檔案記錄
      */
-    public void MrmoryGameInit() {
+    public void MemoryGameInit() {
         //初始化分數區
         mScoreManager = ScoreManager.getInstance(ctx);
         //初始化 自定義遊戲區
@@ -1179,7 +1179,7 @@ public class AppData {
         aryCustomPackDatas = ctx.getResources().getStringArray(R.array.CustomPackDatas);
         //初始化 每一關完成紀錄
         InitCustLevelRecData();
-    }//End MrmoryGameInit
+    }//End MemoryGameInit
 
 
     /**
@@ -1188,7 +1188,7 @@ public class AppData {
      */
     public void InitCustLevelRecData() {
         hmCustPackLevelRec = new HashMap();
-        // Reads the pack IDs from gv.objAppData, not this instance, so MrmoryGameInit must have
+        // Reads the pack IDs from gv.objAppData, not this instance, so MemoryGameInit must have
         // run on that instance first or this throws.
         for (int i = 0; i < gv.objAppData.aryCustomPackIDs.length; i++) {
             //取得每一組關卡完成記錄

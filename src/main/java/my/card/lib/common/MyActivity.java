@@ -22,7 +22,7 @@ public class MyActivity extends Activity{
 	public Display display;
 	public Configuration config;
 	
-	public boolean isFroceFinishCardActivty=false;	
+	public boolean isForceFinishCardActivity=false;	
 	public boolean HasProVersion=false;
 	public boolean isMainActivity=false;
 	public boolean isBlockBackPress=false;
@@ -83,7 +83,7 @@ public class MyActivity extends Activity{
 		// A card screen cannot run without card data, so the app quits. The flag makes onResume
 		// skip its work.
 		if (!isMainActivity && (gv==null||gv.Cards_Data_Array_ResId==0)) {			
-			isFroceFinishCardActivty=true;
+			isForceFinishCardActivity=true;
 			MyTools.QuitApp(this);
 			return;
 		}
@@ -226,7 +226,7 @@ public class MyActivity extends Activity{
 		LangLib.LanguageInit(this);
 
 		// A screen that is already quitting must not touch the card category.
-		if (isFroceFinishCardActivty)return;
+		if (isForceFinishCardActivity)return;
 		gv.CateID = getString(R.string.cid);
 		Log.e("onResume", "CateID:"+gv.CateID);
 

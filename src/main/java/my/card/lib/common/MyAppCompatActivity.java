@@ -25,7 +25,7 @@ public class MyAppCompatActivity extends AppCompatActivity{
 	public int ContentLayoutId=0;
 	public Display display;
 	public Configuration config;
-	public boolean isFroceFinishCardActivty=false;	
+	public boolean isForceFinishCardActivity=false;	
 	public boolean HasProVersion=false;
 	public boolean isMainActivity=false;
 	public boolean showBackAnimationFlag=true;//control if need showbackAnimation when back Btn Pressed
@@ -68,7 +68,7 @@ public class MyAppCompatActivity extends AppCompatActivity{
 		// A card screen cannot run without card data, so the app quits. The flag makes onResume
 		// skip its work.
 		if (!isMainActivity && (gv==null||gv.Cards_Data_Array_ResId==0)) {			
-			isFroceFinishCardActivty=true;
+			isForceFinishCardActivity=true;
 			MyTools.QuitApp(this);
 			return;
 		}
@@ -152,7 +152,7 @@ public class MyAppCompatActivity extends AppCompatActivity{
 		super.onResume();
 
 		// A screen that is already quitting must not touch the card category.
-		if (isFroceFinishCardActivty)return;
+		if (isForceFinishCardActivity)return;
 		gv.CateID = getString(R.string.cid);
 		Log.e("onResume", "CateID:"+gv.CateID);
 

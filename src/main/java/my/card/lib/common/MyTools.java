@@ -235,7 +235,7 @@ public class MyTools {
     /**
      * Returns a new mutable copy. The source bitmap is not drawn on.
      */
-    public static Bitmap DrawTextOnBitamp(Bitmap source, String text, int iClrBaseOnBg, float fTextSize) {
+    public static Bitmap DrawTextOnBitmap(Bitmap source, String text, int iClrBaseOnBg, float fTextSize) {
         Bitmap.Config bitmapConfig = source.getConfig();
         //set default bitmap config if none
         if (bitmapConfig == null) {
@@ -261,7 +261,7 @@ public class MyTools {
     /**
      * Same as the bold-default overload, but with a caller-supplied typeface.
      */
-    public static Bitmap DrawTextOnBitamp(Bitmap source, String text, int iClrBaseOnBg, float fTextSize, Typeface myFont) {
+    public static Bitmap DrawTextOnBitmap(Bitmap source, String text, int iClrBaseOnBg, float fTextSize, Typeface myFont) {
         Bitmap.Config bitmapConfig = source.getConfig();
         //set default bitmap config if none
         if (bitmapConfig == null) {

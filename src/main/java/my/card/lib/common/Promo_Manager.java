@@ -306,7 +306,7 @@ public class Promo_Manager {
     /**
      * Any other actFrom value passes the switch without a check and goes straight to the request.
      */
-    public boolean ProcInAppReview(Context ctx, Activity act, AppData.MyActivitys actFrom, boolean ReiewImmediately){
+    public boolean ProcInAppReview(Context ctx, Activity act, AppData.MyActivitys actFrom, boolean ReviewImmediately){
         switch (actFrom){
             case Card:
                 if(!isShowInAppReviewAtCardChange()) return false;
@@ -319,7 +319,7 @@ public class Promo_Manager {
                 break;
         }
 
-        InAppReview_Request(ctx,act,actFrom,ReiewImmediately);
+        InAppReview_Request(ctx,act,actFrom,ReviewImmediately);
         return true;
     }
 
@@ -404,7 +404,7 @@ public class Promo_Manager {
 
     ReviewManager ReviewMgr;
     ReviewInfo mReviewInfo=null;
-    void InAppReview_Request(Context ctx, final Activity act, final AppData.MyActivitys actFrom, final boolean ReiewImmediately){
+    void InAppReview_Request(Context ctx, final Activity act, final AppData.MyActivitys actFrom, final boolean ReviewImmediately){
         if(ctx==null) return;
 
         // The ReviewInfo is cached and reused for every later call, so the flow is requested from
@@ -433,10 +433,10 @@ public class Promo_Manager {
                     // We can get the ReviewInfo object
                     mReviewInfo = task.getResult();
 
-                    // When ReiewImmediately is false, the info is only cached and a later
+                    // When ReviewImmediately is false, the info is only cached and a later
                     // InAppReview_Show call is needed to display it.
-                    if(ReiewImmediately){
-                        //ReiewImmediately=false時須另外call InAppReview
+                    if(ReviewImmediately){
+                        //ReviewImmediately=false時須另外call InAppReview
                         InAppReview_Show(act,actFrom);
                     }
                 } else {

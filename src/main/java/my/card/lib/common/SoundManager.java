@@ -23,8 +23,8 @@ public class SoundManager {
     public static final int SOUNDPOOLSND_WIN_2 = 7;
     public static final int SOUNDPOOLSND_YA = 8;
     public static final int SOUNDPOOLSND_FAIL = 9;
-    public static final int SOUNDPOOLSND_BOBM = 10;
-    public static final int SOUNDPOOLSND_ONBOBM = 11;
+    public static final int SOUNDPOOLSND_BOMB = 10;
+    public static final int SOUNDPOOLSND_ONBOMB = 11;
     public static final int SOUNDPOOLSND_Fun_ONPEN = 12;
 
     static final int[] SOUND_RES = {R.raw.snd_press_btn, R.raw.snd_dialog_enter, R.raw.snd_turn_page,

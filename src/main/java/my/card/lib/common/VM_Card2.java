@@ -199,13 +199,13 @@ public class VM_Card2
 	    	final float centerX = vw.getWidth() / 2;
 		    final float centerY = vw.getHeight() / 2;
 		    // 2160 degrees is six full turns over 3.5 seconds, slowing toward the end.
-		    Rotate3dAnimation roateAnim = new Rotate3dAnimation(0, 2160, centerX, 0, 0, true);
-		    roateAnim.setInterpolator(new DecelerateInterpolator());
-		    roateAnim.setFillBefore(true);
-		    roateAnim.setFillAfter(true);
-		    roateAnim.setFillEnabled(true);
-		    roateAnim.setDuration(3500);
-		    as.addAnimation(roateAnim);
+		    Rotate3dAnimation rotateAnim = new Rotate3dAnimation(0, 2160, centerX, 0, 0, true);
+		    rotateAnim.setInterpolator(new DecelerateInterpolator());
+		    rotateAnim.setFillBefore(true);
+		    rotateAnim.setFillAfter(true);
+		    rotateAnim.setFillEnabled(true);
+		    rotateAnim.setDuration(3500);
+		    as.addAnimation(rotateAnim);
 	    }
 	    
 	    as.setAnimationListener(new Animation.AnimationListener() {

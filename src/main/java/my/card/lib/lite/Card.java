@@ -58,7 +58,7 @@ public class Card extends my.card.lib.activity.Card
 
         // When the base class has flagged a forced finish, Init may not have run and objADMgr may
         // be null, so no banner is requested.
-        if (isFroceFinishCardActivty)
+        if (isForceFinishCardActivity)
             return;
         //--------------------------------------------------------------------
         RequestBannerAd();
@@ -569,7 +569,7 @@ public class Card extends my.card.lib.activity.Card
         Log.d("Card_Ad", "onResume");
         super.onResume();
         //------------------------------------------------------
-        if (!isFroceFinishCardActivty)
+        if (!isForceFinishCardActivity)
         {
             //------------------------------------------------------
             if (gv.PuzzleFinish_CardIDX == -1)
@@ -593,7 +593,7 @@ public class Card extends my.card.lib.activity.Card
     {
         Log.d("Card_Ad", "onPause");
         //------------------------------------------------------
-        if (!isFroceFinishCardActivty)
+        if (!isForceFinishCardActivity)
         {
             //------------------------------------------------------
             if (!isClickPuzzle)
@@ -611,7 +611,7 @@ public class Card extends my.card.lib.activity.Card
     public void onDestroy()
     {
         Log.d("Card_Ad", "onDestroy");
-        if (!isFroceFinishCardActivty)
+        if (!isForceFinishCardActivity)
             objADMgr.onDestroy();
         super.onDestroy();
     }

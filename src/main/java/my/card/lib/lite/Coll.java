@@ -38,7 +38,7 @@ public class Coll extends my.card.lib.activity.Coll
         //-----------------------------------------------
         super.onCreate(savedInstanceState);
         //------------------------------------------------------
-        if (!isFroceFinishCardActivty)
+        if (!isForceFinishCardActivity)
             ;
     }
 
@@ -166,7 +166,7 @@ public class Coll extends my.card.lib.activity.Coll
     {
         super.onResume();
         //------------------------------------------------------
-        if (!isFroceFinishCardActivty)
+        if (!isForceFinishCardActivity)
         {
             // objAD_Manager is set in InitAd. If that constructor threw, it is null here and in
             // onPause and onDestroy.
@@ -177,7 +177,7 @@ public class Coll extends my.card.lib.activity.Coll
     @Override
     public void onPause()
     {
-        if (!isFroceFinishCardActivty)
+        if (!isForceFinishCardActivity)
         {
             objAD_Manager.onPause();
         }
@@ -187,7 +187,7 @@ public class Coll extends my.card.lib.activity.Coll
     @Override
     public void onDestroy()
     {
-        if (!isFroceFinishCardActivty)
+        if (!isForceFinishCardActivity)
             objAD_Manager.onDestroy();
         super.onDestroy();
     }

@@ -102,21 +102,21 @@ public class Puzzle extends my.card.lib.activity.Puzzle {
         super.onResume();
         // When the activity was forced to finish, the ad manager is left alone on resume, pause
         // and destroy.
-        if (isFroceFinishCardActivty)
+        if (isForceFinishCardActivity)
             return;
         objAD_Manager.onResume(this);
     }
 
     @Override
     public void onPause() {
-        if (!isFroceFinishCardActivty)
+        if (!isForceFinishCardActivity)
             objAD_Manager.onPause();
         super.onPause();
     }
 
     @Override
     public void onDestroy() {
-        if (!isFroceFinishCardActivty)
+        if (!isForceFinishCardActivity)
             objAD_Manager.onDestroy();
         super.onDestroy();
     }

@@ -107,14 +107,14 @@ public class Quiz extends my.card.lib.activity.Quiz_Type_C {
     @Override
     public void onPause() {
         // Ad lifecycle calls are only made when a banner was requested.
-        if (!isFroceFinishCardActivty && isLoadBannerAd)
+        if (!isForceFinishCardActivity && isLoadBannerAd)
             objADMgr.onPause();
         super.onPause();
     }
 
     @Override
     public void onDestroy() {
-        if (!isFroceFinishCardActivty && isLoadBannerAd)
+        if (!isForceFinishCardActivity && isLoadBannerAd)
             objADMgr.onDestroy();
         super.onDestroy();
     }

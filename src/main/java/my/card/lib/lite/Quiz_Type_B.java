@@ -107,14 +107,14 @@ public class Quiz_Type_B extends my.card.lib.activity.Quiz_Type_B {
     public void onPause() {
         // Ad lifecycle calls happen only when a banner was requested and the activity was not
         // forced to finish.
-        if (!isFroceFinishCardActivty && isLoadBannerAd)
+        if (!isForceFinishCardActivity && isLoadBannerAd)
             objADMgr.onPause();
         super.onPause();
     }
 
     @Override
     public void onDestroy() {
-        if (!isFroceFinishCardActivty && isLoadBannerAd)
+        if (!isForceFinishCardActivity && isLoadBannerAd)
             objADMgr.onDestroy();
         super.onDestroy();
     }

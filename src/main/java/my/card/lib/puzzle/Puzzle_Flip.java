@@ -62,7 +62,7 @@ public class Puzzle_Flip extends LinearLayout {
     /**
      * Number of consecutive aligned polls needed before the puzzle counts as finished.
      */
-    int DetechTimes = 3;
+    int DetectTimes = 3;
 	/**
 	 * 2, 4 or 5; any other value leaves objGallery null, so Init fails.
 	 */
@@ -325,7 +325,7 @@ public class Puzzle_Flip extends LinearLayout {
             for(int i=0;i<objGallery.length;i++){
                 if (objGallery[i].isTouching){
                     handlerCheckPuzzle.postDelayed(CheckPuzzle,500);
-                    DetechTimes = 3;
+                    DetectTimes = 3;
                     return;
                 }else{
                     if (objGallery[i].getSelectedItemPosition() % PuzzleImagesCount == 0){
@@ -336,17 +336,17 @@ public class Puzzle_Flip extends LinearLayout {
                 }
             }
             if (isReady == PuzzleBoxs + PuzzleWordBoxs){
-                DetechTimes--;
+                DetectTimes--;
                 // With a 500 ms period and three passes, alignment must hold about 1.5 s; after
                 // finishing, no further poll is posted.
-                if(DetechTimes == 0){
+                if(DetectTimes == 0){
                     PuzzleFinish();
                 }else{
                     handlerCheckPuzzle.postDelayed(CheckPuzzle,500);
                 }
             }else{
                 handlerCheckPuzzle.postDelayed(CheckPuzzle,500);
-                DetechTimes = 3;
+                DetectTimes = 3;
             }
 	    }
     };

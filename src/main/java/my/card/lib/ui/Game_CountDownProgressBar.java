@@ -15,7 +15,7 @@ import android.widget.ProgressBar;
 public class Game_CountDownProgressBar extends FrameLayout {
 
     public interface OnCountDownListener {
-        void onTick(int remainMilliSenconds);
+        void onTick(int remainMilliSeconds);
 
         void onFinish();
     }
@@ -76,7 +76,7 @@ public class Game_CountDownProgressBar extends FrameLayout {
         handler.removeCallbacks(tick);
     }
 
-    public void Conutine() {
+    public void Continue() {
         if (!isStarted || isRunning || remainMs <= 0) return;
         isRunning = true;
         handler.postDelayed(tick, tickMs);

@@ -44,7 +44,7 @@ public class MemoryPlayScreenTest extends TestApp {
     public void setUp() throws Exception {
         gv = TestApp.app();
         gv.objAppData.SetDataArray(null);
-        gv.objAppData.MrmoryGameInit();
+        gv.objAppData.MemoryGameInit();
     }
 
 

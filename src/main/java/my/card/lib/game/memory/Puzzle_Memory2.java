@@ -328,7 +328,7 @@ public class Puzzle_Memory2 extends LinearLayout {
                                 cr = objLevel.aryCardType[2];
                                 cardTypeIndex = 2;
                             }
-                            objCards[i][j].CardType = tranCarType(cr);
+                            objCards[i][j].CardType = tranCardType(cr);
                             if (cr.equals(objLevel.EmptyCardFlag)) {
                                 objCards[i][j].CardState = Puzzle_MemoryCard2.Card_State.Empty;
                             } else if (cr.equals("M")) {
@@ -402,7 +402,7 @@ public class Puzzle_Memory2 extends LinearLayout {
      * Maps a resolved type letter to Card_Type; unknown letters, including the empty flag, become
      * Empty.
      */
-    Puzzle_MemoryCard2.Card_Type tranCarType(String cr) {
+    Puzzle_MemoryCard2.Card_Type tranCardType(String cr) {
         Puzzle_MemoryCard2.Card_Type ct = Puzzle_MemoryCard2.Card_Type.Empty;
         if (cr.equals("I")) {
             ct = Puzzle_MemoryCard2.Card_Type.Normal;
@@ -560,7 +560,7 @@ public class Puzzle_Memory2 extends LinearLayout {
         // speech is off.
         if ( isTurnOnSpeech == true || card.CardType == Puzzle_MemoryCard2.Card_Type.Speech ) {
             if (card.CardType == Puzzle_MemoryCard2.Card_Type.Bomb) {
-                gv.mSoundManager.playSound(SoundManager.SOUNDPOOLSND_BOBM);
+                gv.mSoundManager.playSound(SoundManager.SOUNDPOOLSND_BOMB);
             } else {
                 if (card.SoundId > 0) {
                     PlayCardSound(card.SoundId);
@@ -583,7 +583,7 @@ public class Puzzle_Memory2 extends LinearLayout {
         Handler handler = new Handler();
         handler.postDelayed(new Runnable(){
             public void run(){
-                gv.mSoundManager.playSound(SoundManager.SOUNDPOOLSND_ONBOBM);
+                gv.mSoundManager.playSound(SoundManager.SOUNDPOOLSND_ONBOMB);
                 for (int i = 0; i < alOpenCards.size(); i++) {
                     alOpenCards.get(i).getFaceImageView().clearAnimation();
                 }
@@ -765,7 +765,7 @@ public class Puzzle_Memory2 extends LinearLayout {
         isEnabled = false;
     }
 
-    public void Conutine() {
+    public void Continue() {
         isEnabled = true;
     }
 
