@@ -124,7 +124,8 @@ public class MyAppBar extends LinearLayout {
             ProcEvent();
 
         } catch (Exception ex) {
-
+            // No load was started, so a later Start() may try again.
+            isLoading = false;
         }
     }
 
